@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public final class AdIdProxy extends BaseAdIdProxy implements AdIdService {
-    AdIdProxy(IBinder binder) {
+    public AdIdProxy(IBinder binder) {
         super(binder, "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
     }
 
@@ -21,7 +21,7 @@ public final class AdIdProxy extends BaseAdIdProxy implements AdIdService {
     @Override
     public final boolean setLimitAdTracking(boolean enabled) throws RemoteException {
         Parcel data = createRequestParcel();
-        ParcelUtils.writeBoolean(data, true);
+        ParcelUtils.writeBoolean(data, enabled);
         Parcel reply = transactAndRead(2, data);
         boolean result = ParcelUtils.readBoolean(reply);
         reply.recycle();

@@ -20,10 +20,10 @@ public class RemoveConfirmDialog {
         // The fragment must implement RemoveListener, or this cast throws ClassCastException.
         RemoveListener removeListener = (RemoveListener)fragment;
 
-        // The same fragment.n() result serves as the context for both the builder and the
+        // The same requireActivity() result serves as the context for both the builder and the
         // inflater.
-        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.n());
-        LayoutInflater inflater = fragment.n().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireActivity());
+        LayoutInflater inflater = fragment.requireActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.alert_remove, null);
 
         // Set the message for this dialog

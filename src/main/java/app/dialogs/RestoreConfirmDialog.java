@@ -20,8 +20,8 @@ public class RestoreConfirmDialog {
         // The fragment must implement RestoreListener, or this cast throws ClassCastException.
         RestoreListener restoreListener = (RestoreListener)fragment;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.n());
-        LayoutInflater inflater = fragment.n().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireActivity());
+        LayoutInflater inflater = fragment.requireActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.alert_restore, null);
 
         // Set the message for this dialog

@@ -14,7 +14,7 @@ import app.disk.DiskManager;
 import app.disk.GameItemAdapter;
 import app.disk.ItemBuilder;
 
-import app.kotlin.KotlinUnit;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class ScoresDialog {
      * Appends each loaded batch and rebuilds the whole list, so repeated callbacks add up rather
      * than replace.
      */
-    private static KotlinUnit addAndSubmit(List allPlayers, GameItemAdapter itemAdapter, ArrayList onPlayersLoaded) {
+    private static Unit addAndSubmit(List allPlayers, GameItemAdapter itemAdapter, ArrayList onPlayersLoaded) {
         allPlayers.addAll(onPlayersLoaded);
         itemAdapter.setItems(ItemBuilder.buildPlayers(allPlayers, true));
         return null;

@@ -2,7 +2,7 @@ package app.disk
 
 import android.content.Context
 import android.util.Log
-import models.Player
+import app.model.Player
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream

@@ -254,9 +254,9 @@ public class GameItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       // listeners. Only editable rows respond to remove and select.
       if (item.isReadOnly()) {
         removeView.setVisibility(View.INVISIBLE);
-        ImageLoader.loadImage(activity, item.getName(), avatarView, 2131165301);
+        ImageLoader.load(activity, item.getName(), avatarView, 2131165301);
       } else {
-        ImageLoader.loadImage(activity, item.getName(), avatarView, 2131165300);
+        ImageLoader.load(activity, item.getName(), avatarView, 2131165300);
         removeView.setOnClickListener(view -> PlayerViewHolder.this.onRemoveClicked(position, view));
         avatarView.setOnClickListener(view -> PlayerViewHolder.this.onSelectClicked(position, view));
       }

@@ -33,21 +33,21 @@ import app.dialogs.RemoveConfirmDialog;
 import app.dialogs.RestoreConfirmDialog;
 import app.dialogs.StandardMessageDialog;
 
-import h4.InterstitialAd;
-import h4.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import i3.ImageLoader;
+import app.model.ImageLoader;
 
-import h9.Unit;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import x3.AdError;
-import x3.AdRequest;
-import x3.FullScreenContentCallback;
-import x3.LoadAdError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.RestoreListener, RemoveConfirmDialog.RemoveListener {
 
@@ -94,7 +94,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
     private boolean adLoading;
 
     public interface OnDoneListener {
-        void onDone();
+        void onDone2();
     }
 
     public static AddEntryFragment newInstance() {
@@ -107,20 +107,20 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
     }
 
     @Override
-    public void G0() {
+    public void onPause() {
         resumed = false;
-        super.G0();
+        super.onPause();
     }
 
     @Override
-    public void L0() {
+    public void onResume() {
         resumed = true;
-        super.L0();
+        super.onResume();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -129,17 +129,17 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
         rootView = view;
         bindViews();
         // Stays null when the host does not implement OnDoneListener.
-        if (n() instanceof OnDoneListener) {
-            doneListener = (OnDoneListener) n();
+        if (requireActivity() instanceof OnDoneListener) {
+            doneListener = (OnDoneListener) requireActivity();
         }
-        Bundle args = t();
+        Bundle args = getArguments();
         if (args != null) {
             // The category name prefixes every storage key. For example, "Teen" gives
             // "TeenTruths", "TeenDares" and "TeenUsedTruths".
             categoryName = args.getString("CATEGORY");
         }
         // Holds the PURCHASED and non_personalized flags read by the ad code.
-        preferences = n().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
+        preferences = requireActivity().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         setupRecycler();
     }
 
@@ -148,7 +148,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
      */
     public void addEntry(String entry) {
         entries.add(entry);
-        dataStore.saveList(n(), entries, categoryName + entryTypeName());
+        dataStore.saveArrayList(requireActivity(), entries, categoryName + entryTypeName());
         refreshUi(entryType);
     }
 
@@ -157,7 +157,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
         entries.clear();
         // Replaces, rather than merges, the current type's list with the built-in truths or dares.
         entries.addAll(entryType == 0 ? PromptLists.loadQuestions() : PromptLists.loadDares());
-        dataStore.saveList(n(), entries, categoryName + entryTypeName());
+        dataStore.saveArrayList(requireActivity(), entries, categoryName + entryTypeName());
         refreshUi(entryType);
     }
 
@@ -165,7 +165,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
     public void remove() {
         // Empties only the current type's list. The "Used" list is left as it is.
         entries.clear();
-        dataStore.saveList(n(), entries, categoryName + entryTypeName());
+        dataStore.saveArrayList(requireActivity(), entries, categoryName + entryTypeName());
         refreshUi(entryType);
     }
 
@@ -184,8 +184,8 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
     }
 
     private void setupRecycler() {
-        entryRecycler.setLayoutManager(new LinearLayoutManager(n()));
-        entryAdapter = new GameItemAdapter(n());
+        entryRecycler.setLayoutManager(new LinearLayoutManager(requireActivity()));
+        entryAdapter = new GameItemAdapter(requireActivity());
         entryRecycler.setAdapter(entryAdapter);
         entryAdapter.setRemoveListener(this::onItemClick);
         entryAdapter.setEditListener(this::onItemEdit);
@@ -197,7 +197,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
      * Guards the delayed toast, which may fire after the screen has paused or is finishing.
      */
     private boolean isActive() {
-        return resumed && !n().isFinishing();
+        return resumed && !requireActivity().isFinishing();
     }
 
     /**
@@ -207,7 +207,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
     private void onRemoveTapTimeout() {
         if (removeIndex != -1) {
             if (isActive()) {
-                ImageLoader.showToast(n(), "Double tap 'remove' to remove");
+                ImageLoader.showToast(requireActivity(), "Double tap 'remove' to remove");
             }
             clearRemoveIndex();
         }
@@ -215,8 +215,8 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
 
     // A second tap on the same item before the timeout removes it.
     private void onItemClick(int index) {
-        if (ImageLoader.isInstantApp(n())) {
-            InstallDialog dialog = new InstallDialog(n(), "To remove truths and dares please install the game!");
+        if (ImageLoader.isInstantApp(requireActivity())) {
+            InstallDialog dialog = new InstallDialog(requireActivity(), "To remove truths and dares please install the game!");
             entryEditText.setText("");
         } else {
             // A second tap on the same position confirms. A tap on a different position only moves
@@ -240,8 +240,8 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
     }
 
     private void onItemEdit(int index) {
-        if (ImageLoader.isInstantApp(n())) {
-            InstallDialog dialog = new InstallDialog(n(), "To edit truths and dares please install the game!");
+        if (ImageLoader.isInstantApp(requireActivity())) {
+            InstallDialog dialog = new InstallDialog(requireActivity(), "To edit truths and dares please install the game!");
             hideKeyboard();
             entryEditText.setText("");
         } else {
@@ -261,7 +261,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
     private void onDoneClick(View view) {
         clearEditIndex();
         hideKeyboard();
-        doneListener.onDone();
+        doneListener.onDone2();
     }
 
     private void onRestoreClick(View view) {
@@ -295,7 +295,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
     private void onTruthsClick(View view) {
         clearEditIndex();
         loadEntries(0);
-        entryRecycler.g1(0);
+        entryRecycler.scrollToPosition(0);
         hideKeyboard();
         entryEditText.setText("");
     }
@@ -303,14 +303,14 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
     private void onDaresClick(View view) {
         clearEditIndex();
         loadEntries(1);
-        entryRecycler.g1(0);
+        entryRecycler.scrollToPosition(0);
         hideKeyboard();
         entryEditText.setText("");
     }
 
     private void submitEntry() {
-        if (ImageLoader.isInstantApp(n())) {
-            InstallDialog dialog = new InstallDialog(n(), "To add truths and dares please install the game!");
+        if (ImageLoader.isInstantApp(requireActivity())) {
+            InstallDialog dialog = new InstallDialog(requireActivity(), "To add truths and dares please install the game!");
             hideKeyboard();
             entryEditText.setText("");
             return;
@@ -326,7 +326,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
                 // Matching is case-insensitive. Skipping editIndex lets an edit keep its own text,
                 // for example changing only its case.
                 if (existing.equalsIgnoreCase(finalized) && index != editIndex) {
-                    StandardMessageDialog dialog = new StandardMessageDialog(n(), "Please enter a unique entry.");
+                    StandardMessageDialog dialog = new StandardMessageDialog(requireActivity(), "Please enter a unique entry.");
                     return;
                 }
                 index++;
@@ -342,7 +342,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
             updateAdCounter();
             hideKeyboard();
         } else {
-            StandardMessageDialog dialog = new StandardMessageDialog(n(),
+            StandardMessageDialog dialog = new StandardMessageDialog(requireActivity(),
                     entryType == 0 ? "Tap 'Enter new truth' to enter a new truth." : "Tap 'Enter new dare' to enter a new dare.");
         }
     }
@@ -376,15 +376,15 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
     private void showAdIfReady() {
         // Nothing is shown once PURCHASED is set, or when no ad has loaded.
         if (!preferences.getBoolean("PURCHASED", false) && interstitialAd != null) {
-            interstitialAd.show(n());
+            interstitialAd.show(requireActivity());
         }
     }
 
     private void hideKeyboard() {
         try {
-            View focusedView = n().getCurrentFocus();
+            View focusedView = requireActivity().getCurrentFocus();
             if (focusedView != null) {
-                InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
@@ -396,7 +396,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
     }
 
     private void showKeyboard() {
-        InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.showSoftInput(entryEditText, 1);
         }
@@ -408,7 +408,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
         entryType = typeKey;
         entries.clear();
         String suffix = typeKey == 0 ? "Truths" : "Dares";
-        dataStore.loadList(n(), categoryName + suffix, entriesList -> onTruthsLoaded(typeKey, entriesList));
+        dataStore.loadArrayList(requireActivity(), categoryName + suffix, entriesList -> onTruthsLoaded(typeKey, entriesList));
     }
 
     private Unit onTruthsLoaded(int typeKey, ArrayList<String> loaded) {
@@ -442,7 +442,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
             // The used list for the current type, for example "TeenUsedDares". Removing an entry
             // also drops it from there.
             String key = categoryName + "Used" + entryTypeName();
-            dataStore.loadList(n(), key, used -> onUsedLoaded(index, used));
+            dataStore.loadArrayList(requireActivity(), key, used -> onUsedLoaded(index, used));
         }
     }
 
@@ -455,10 +455,10 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
                 updated.add(item);
             }
         }
-        dataStore.saveList(n(), updated, categoryName + "Used" + entryTypeName());
+        dataStore.saveArrayList(requireActivity(), updated, categoryName + "Used" + entryTypeName());
         // The removal must follow the used-list filtering above, which still reads this position.
         entries.remove(index);
-        dataStore.saveList(n(), entries, categoryName + entryTypeName());
+        dataStore.saveArrayList(requireActivity(), entries, categoryName + entryTypeName());
         refreshUi(entryType);
         return null;
     }
@@ -485,11 +485,11 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
         } else {
             builder = new AdRequest.Builder();
         }
-        AdRequest request = builder.c();
-        // Stays true after a successful load and is cleared only on failure or in e(). This means
+        AdRequest request = builder.build();
+        // Stays true after a successful load and is cleared only on failure or in onAdDismissedFullScreenContent(). This means
         // no second ad is requested while one is held.
         adLoading = true;
-        InterstitialAd.load(n(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", request, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(requireActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", request, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitialAd = null;
@@ -501,7 +501,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
                 interstitialAd = ad;
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdShowedFullScreenContent() {
                     }
 
                     @Override
@@ -509,7 +509,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdDismissedFullScreenContent() {
                         interstitialAd = null;
                         adLoading = false;
                     }

@@ -28,9 +28,9 @@ import app.disk.ItemBuilder;
 import app.dialogs.InstallDialog;
 import app.dialogs.StandardMessageDialog;
 
-import h9.Unit;
+import kotlin.Unit;
 
-import i3.ImageLoader;
+import app.model.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,15 +88,15 @@ public class ChooseCategoryFragment extends Fragment {
     }
 
     @Override
-    public void G0() {
+    public void onPause() {
         resumed = false;
-        super.G0();
+        super.onPause();
     }
 
     @Override
-    public void L0() {
+    public void onResume() {
         resumed = true;
-        super.L0();
+        super.onResume();
     }
 
     @Override
@@ -104,17 +104,17 @@ public class ChooseCategoryFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
         bindViews();
-        if (n() instanceof CategoryListener) {
-            listener = (CategoryListener) n();
+        if (requireActivity() instanceof CategoryListener) {
+            listener = (CategoryListener) requireActivity();
         }
-        Bundle args = t();
+        Bundle args = getArguments();
         if (args != null) {
             manageMode = args.getBoolean("IS_MANAGE_CATEGORY");
         }
         updateManageVisibility();
         // The recycler and categoryAdapter are created only in this callback. Until it runs,
         // categoryAdapter is null.
-        dataStore.loadList(n(), "CATEGORY", this::onCategoriesLoaded);
+        dataStore.loadArrayList(requireActivity(), "CATEGORY", this::onCategoriesLoaded);
     }
 
     private void bindViews() {
@@ -136,8 +136,8 @@ public class ChooseCategoryFragment extends Fragment {
     }
 
     private void setupRecycler() {
-        categoryRecycler.setLayoutManager(new LinearLayoutManager(n()));
-        categoryAdapter = new GameItemAdapter(n());
+        categoryRecycler.setLayoutManager(new LinearLayoutManager(requireActivity()));
+        categoryAdapter = new GameItemAdapter(requireActivity());
         categoryRecycler.setAdapter(categoryAdapter);
         categoryAdapter.setItems(ItemBuilder.buildCategories(categories, !manageMode));
         categoryAdapter.setRemoveListener(this::onItemClick);
@@ -146,7 +146,7 @@ public class ChooseCategoryFragment extends Fragment {
     }
 
     private boolean isActive() {
-        return resumed && !n().isFinishing();
+        return resumed && !requireActivity().isFinishing();
     }
 
     /**
@@ -154,7 +154,7 @@ public class ChooseCategoryFragment extends Fragment {
      */
     private void onRemoveTapTimeout() {
         if (removeIndex != -1 && isActive()) {
-            ImageLoader.showToast(n(), "Double tap 'remove' to remove");
+            ImageLoader.showToast(requireActivity(), "Double tap 'remove' to remove");
             clearRemoveIndex();
         }
     }
@@ -225,8 +225,8 @@ public class ChooseCategoryFragment extends Fragment {
     }
 
     private void submitCategory() {
-        if (ImageLoader.isInstantApp(n())) {
-            InstallDialog dialog = new InstallDialog(n(), "To add categories please install the game!");
+        if (ImageLoader.isInstantApp(requireActivity())) {
+            InstallDialog dialog = new InstallDialog(requireActivity(), "To add categories please install the game!");
             categoryEditText.setText("");
             hideKeyboard();
             return;
@@ -239,7 +239,7 @@ public class ChooseCategoryFragment extends Fragment {
                 // Names are compared case-insensitively. Skipping editIndex lets a rename change
                 // only the case.
                 if (existing.equalsIgnoreCase(value) && index != editIndex) {
-                    StandardMessageDialog dialog = new StandardMessageDialog(n(), "Please enter a unique entry.");
+                    StandardMessageDialog dialog = new StandardMessageDialog(requireActivity(), "Please enter a unique entry.");
                     return;
                 }
                 index++;
@@ -247,8 +247,8 @@ public class ChooseCategoryFragment extends Fragment {
             if (editIndex != -1 && !categories.isEmpty() && editIndex < categories.size()) {
                 // Moves the stored lists to the new name's keys. For example, renaming "Party" to
                 // "Night" moves "PartyTruths" to "NightTruths" and "PartyDares" to "NightDares".
-                dataStore.renameList(n(), categories.get(editIndex) + "Truths", value + "Truths");
-                dataStore.renameList(n(), categories.get(editIndex) + "Dares", value + "Dares");
+                dataStore.renameFile(requireActivity(), categories.get(editIndex) + "Truths", value + "Truths");
+                dataStore.renameFile(requireActivity(), categories.get(editIndex) + "Dares", value + "Dares");
                 // The old name is removed and the new one appended, so a renamed category moves to
                 // the end.
                 categories.remove(editIndex);
@@ -256,10 +256,10 @@ public class ChooseCategoryFragment extends Fragment {
             }
             categories.add(value);
             categoryAdapter.setItems(ItemBuilder.buildCategories(categories, !manageMode));
-            dataStore.saveList(n(), categories, "CATEGORY");
+            dataStore.saveArrayList(requireActivity(), categories, "CATEGORY");
             categoryEditText.setText("");
         } else {
-            StandardMessageDialog dialog = new StandardMessageDialog(n(), "Tap 'Enter new category' to enter a new category name.");
+            StandardMessageDialog dialog = new StandardMessageDialog(requireActivity(), "Tap 'Enter new category' to enter a new category name.");
         }
         hideKeyboard();
     }
@@ -269,21 +269,21 @@ public class ChooseCategoryFragment extends Fragment {
      * truths exist, and the listener is called only when both do.
      */
     private void loadTruthsFor(String category) {
-        dataStore.loadList(n(), category + "Truths", truths -> onTruthsLoaded(category, truths));
+        dataStore.loadArrayList(requireActivity(), category + "Truths", truths -> onTruthsLoaded(category, truths));
     }
 
     private Unit onTruthsLoaded(String category, ArrayList<String> truths) {
         if (truths.isEmpty()) {
-            StandardMessageDialog dialog = new StandardMessageDialog(n(), " has no truths, you need at least 1 truth to play.\nTo add truths to " + category + " press 'Edit Categories' button.");
+            StandardMessageDialog dialog = new StandardMessageDialog(requireActivity(), category + " has no truths, you need at least 1 truth to play.\nTo add truths to " + category + " press 'Edit Categories' button.");
         } else {
-            dataStore.loadList(n(), category + "Dares", dares -> onDaresLoaded(category, dares));
+            dataStore.loadArrayList(requireActivity(), category + "Dares", dares -> onDaresLoaded(category, dares));
         }
         return null;
     }
 
     private Unit onDaresLoaded(String category, ArrayList<String> dares) {
         if (dares.isEmpty()) {
-            StandardMessageDialog dialog = new StandardMessageDialog(n(), " has no dares, you need at least 1 dare to play.\nTo add dares to " + category + " press 'Edit Categories' button.");
+            StandardMessageDialog dialog = new StandardMessageDialog(requireActivity(), category + " has no dares, you need at least 1 dare to play.\nTo add dares to " + category + " press 'Edit Categories' button.");
         } else {
             listener.onDaresRequested(category);
         }
@@ -295,11 +295,11 @@ public class ChooseCategoryFragment extends Fragment {
         // The bounds check skips deletion for a stale position, but the list is still saved and
         // shown again.
         if (!categories.isEmpty() && index < categories.size()) {
-            dataStore.deleteList(n(), categories.get(index) + "Truths");
-            dataStore.deleteList(n(), categories.get(index) + "Dares");
+            dataStore.deleteFile(requireActivity(), categories.get(index) + "Truths");
+            dataStore.deleteFile(requireActivity(), categories.get(index) + "Dares");
             categories.remove(index);
         }
-        dataStore.saveList(n(), categories, "CATEGORY");
+        dataStore.saveArrayList(requireActivity(), categories, "CATEGORY");
         categoryAdapter.setItems(ItemBuilder.buildCategories(categories, !manageMode));
     }
 
@@ -320,7 +320,7 @@ public class ChooseCategoryFragment extends Fragment {
     }
 
     private void showKeyboard() {
-        InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.showSoftInput(categoryEditText, 1);
         }
@@ -328,9 +328,9 @@ public class ChooseCategoryFragment extends Fragment {
 
     private void hideKeyboard() {
         try {
-            View focusedView = n().getCurrentFocus();
+            View focusedView = requireActivity().getCurrentFocus();
             if (focusedView != null) {
-                InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }

@@ -13,7 +13,7 @@ import app.dialogs.ScoresDialog;
 
 import com.synolio.truth_or_dare_custom.R;
 
-import imaging.ImageLoader;
+import app.model.ImageLoader;
 
 import java.util.Locale;
 
@@ -53,7 +53,7 @@ public class ChooseTruthDareFragment extends Fragment {
     }
 
     private void onViewScoresClicked(View view) {
-        new ScoresDialog(n());
+        new ScoresDialog(requireActivity());
     }
 
     public static ChooseTruthDareFragment newInstance() {
@@ -72,10 +72,10 @@ public class ChooseTruthDareFragment extends Fragment {
         bindViews();
         // The host must implement ChoiceListener. Otherwise listener stays null and the choice
         // buttons have nothing to call.
-        if (n() instanceof ChoiceListener) {
-            this.listener = (ChoiceListener) n();
+        if (requireActivity() instanceof ChoiceListener) {
+            this.listener = (ChoiceListener) requireActivity();
         }
-        bundle = t();
+        bundle = getArguments();
         // Arguments must be present. Without them playerName stays null, while a missing "NAME"
         // key alone gives an empty name.
         if (bundle != null) {
@@ -83,7 +83,7 @@ public class ChooseTruthDareFragment extends Fragment {
         }
         // Locale.ROOT keeps the upper-casing the same whatever the device language.
         this.playerText.setText(this.playerName.toUpperCase(Locale.ROOT) + "\nit's your turn to choose");
-        ImageLoader.load(n(), this.playerName, this.playerImage, 2131165299);
+        ImageLoader.load(requireActivity(), this.playerName, this.playerImage, 2131165299);
     }
 
     public interface ChoiceListener {

@@ -21,7 +21,7 @@ import app.dialogs.StopwatchDialog;
 
 import com.synolio.truth_or_dare_custom.R;
 
-import imaging.ImageLoader;
+import app.model.ImageLoader;
 
 public class CommitActionFragment extends Fragment {
     private TextView completedButton;
@@ -131,7 +131,7 @@ public class CommitActionFragment extends Fragment {
     private void onStopWatchClicked(View view) {
         // The countdown holds while the stopwatch dialog is open; its callback clears the pause.
         this.timerPaused = true;
-        new StopwatchDialog(n(), () -> unpauseTimer());
+        new StopwatchDialog(requireActivity(), () -> unpauseTimer());
     }
 
     private void startPlayback(MediaPlayer mediaPlayer) {
@@ -160,7 +160,7 @@ public class CommitActionFragment extends Fragment {
                     this.mediaPlayer.setOnCompletionListener(mediaPlayer -> resetPlayer(mediaPlayer));
                 }
                 this.mediaPlayer.reset();
-                AssetFileDescriptor openRawResourceFd = n().getResources().openRawResourceFd(i);
+                AssetFileDescriptor openRawResourceFd = requireActivity().getResources().openRawResourceFd(i);
                 this.mediaPlayer.setDataSource(openRawResourceFd.getFileDescriptor(), openRawResourceFd.getStartOffset(), openRawResourceFd.getLength());
                 this.mediaPlayer.prepareAsync();
             } catch (Exception e) { }
@@ -205,15 +205,15 @@ public class CommitActionFragment extends Fragment {
     }
 
     private void onTimeUp() {
-        // While not resumed nothing changes here; L0 calls this again on resume if time has run
+        // While not resumed nothing changes here; onResume calls this again if time has run
         // out.
         if (this.isResumed) {
             playSound(2);
             // Only the failed or unanswered button stays usable once time is up.
             this.completedButton.setEnabled(false);
             this.failedButton.setEnabled(true);
-            this.completedButton.setBackground(ContextCompat.e(n(), R.drawable.button_greyed));
-            this.completedButton.setTextColor(ContextCompat.c(n(), R.color.light_grey));
+            this.completedButton.setBackground(ContextCompat.getDrawable(requireActivity(), R.drawable.button_greyed));
+            this.completedButton.setTextColor(ContextCompat.getColor(requireActivity(), R.color.light_grey));
             this.actionText.setText(this.playerName + " didn't " + (this.isDare == 0 ? "answer their truth in time!" : "complete their dare in time!") + "\n\nPress " + (this.isDare == 0 ? "UNANSWERED" : "FAILED") + " button to continue.");
             this.timerText.setText("TIME UP!");
             this.stopWatchButton.setVisibility(View.GONE);
@@ -226,14 +226,14 @@ public class CommitActionFragment extends Fragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onPause() {
+        super.onPause();
         this.isResumed = false;
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
         this.isResumed = true;
         // A timed game whose count ran out while not resumed shows the time-up state now. The
         // preference check keeps untimed games, where secondsLeft stays 0, out of this path.
@@ -243,7 +243,7 @@ public class CommitActionFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
+    public void onStop() {
         // The player is released and nulled so a later playSound builds a new one. Errors during
         // teardown are ignored.
         try {
@@ -255,7 +255,7 @@ public class CommitActionFragment extends Fragment {
                 this.mediaPlayer = null;
             }
         } catch (Exception e) { }
-        super.O0();
+        super.onStop();
     }
 
     @Override
@@ -263,16 +263,16 @@ public class CommitActionFragment extends Fragment {
         super.onViewCreated(view, bundle);
         this.rootView = view;
         bindViews();
-        if (n() instanceof ResultListener) {
-            this.listener = (ResultListener) n();
+        if (requireActivity() instanceof ResultListener) {
+            this.listener = (ResultListener) requireActivity();
         }
-        bundle = t();
+        bundle = getArguments();
         if (bundle != null) {
             this.playerName = bundle.getString("NAME", "");
             this.actionValue = bundle.getString("ACTION", "");
             this.isDare = bundle.getInt("IS_DARES", 0);
         }
-        this.preferences = n().getSharedPreferences("MyPreferences", 0);
+        this.preferences = requireActivity().getSharedPreferences("MyPreferences", 0);
         String string = this.preferences.getString("SECONDS_PREFS", "Not Timed");
         setupActionView();
         if (string.equals("Not Timed")) {
@@ -291,7 +291,7 @@ public class CommitActionFragment extends Fragment {
         this.stopWatchButton.setVisibility(this.isDare == 1 ? View.VISIBLE : View.GONE);
         this.completedButton.setText(this.isDare == 1 ? "COMPLETED\nSCORE 1" : "ANSWERED\nSCORE 1");
         this.failedButton.setText(this.isDare == 1 ? "FAILED\nSCORE 0" : "UNANSWERED\nSCORE 0");
-        ImageLoader.load(n(), this.playerName, this.playerImage, 2131165299);
+        ImageLoader.load(requireActivity(), this.playerName, this.playerImage, 2131165299);
     }
 
     public interface ResultListener {

@@ -1,8 +1,7 @@
 package app.viewmodel;
 
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.g0_2;
-import androidx.lifecycle.h0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -10,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Builds view models from a fixed set of initializers, each matched to its class by exact
  * equality.
  */
-public final class ViewModelFactory implements g0_2.b_2 {
+public final class ViewModelFactory implements ViewModelProvider.Factory {
 
   private final ViewModelInitializer<?>[] initializers;
 
@@ -19,26 +18,25 @@ public final class ViewModelFactory implements g0_2.b_2 {
   }
 
   /**
-   * Delegates to h0_2.a with this factory and the requested class.
+   * Builds through the two-argument create with empty extras.
    */
   @Override
-  public f0_2 a(Class modelClass) {
-    return h0_2.a(this, modelClass);
+  public ViewModel create(Class modelClass) {
+    return create(modelClass, EmptyExtras.INSTANCE);
   }
 
-  @Override
-  public <T extends f0_2> T b(Class<T> modelClass, CreationExtras extras) {
-    f0_2 viewModel = null;
+  public <T extends ViewModel> T create(Class<T> modelClass, CreationExtras extras) {
+    ViewModel viewModel = null;
     // the last initializer registered for the class wins
     for (ViewModelInitializer initializer : initializers) {
       // Matching is by exact class equality, so an initializer registered for a superclass or
       // subclass is never used.
       if (Intrinsics.areEqual(initializer.getClazz(), modelClass)) {
         Object instance = initializer.getInitializer().invoke(extras);
-        // A later matching initializer whose result is not an f0_2 clears any earlier match, which
+        // A later matching initializer whose result is not a ViewModel clears any earlier match, which
         // leads to the exception below.
-        if (instance instanceof f0_2) {
-          viewModel = (f0_2) instance;
+        if (instance instanceof ViewModel) {
+          viewModel = (ViewModel) instance;
         } else {
           viewModel = null;
         }

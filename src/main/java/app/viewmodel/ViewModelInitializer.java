@@ -1,13 +1,13 @@
 package app.viewmodel;
 
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.ViewModel;
 
 import kotlin.jvm.functions.Function1;
 
 /**
  * Pairs a view model class with the function that creates it from CreationExtras.
  */
-public final class ViewModelInitializer<T extends f0_2> {
+public final class ViewModelInitializer<T extends ViewModel> {
 
     private final Class<T> clazz;
     private final Function1<CreationExtras, T> initializer;

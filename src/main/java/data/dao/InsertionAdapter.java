@@ -1,13 +1,13 @@
 package data.dao;
 
-import androidx.room.h_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlite.SqlStatement;
+public abstract class InsertionAdapter<T> extends SharedSQLiteStatement {
+    protected abstract void bind(SupportSQLiteStatement statement, T obj);
 
-public abstract class InsertionAdapter<T> extends SharedStatement {
-    protected abstract void bind(SqlStatement statement, T obj);
-
-    public InsertionAdapter(h_2 database) {
+    public InsertionAdapter(RoomDatabase database) {
         super(database);
     }
 
@@ -15,7 +15,7 @@ public abstract class InsertionAdapter<T> extends SharedStatement {
      * The statement is released even when binding or the insert throws.
      */
     public final void insert(T t) {
-        SqlStatement statement = acquire();
+        SupportSQLiteStatement statement = acquire();
         try {
             bind(statement, t);
             statement.executeInsert();

@@ -1,13 +1,14 @@
 package data.dao;
 
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
+
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-import sqlite.SqlProgram;
-import sqlite.SqlQuery;
-
-public class SqliteQuery implements SqlQuery, SqlProgram {
+public class SqliteQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
     /**
      * Idle queries keyed by capacity and guarded by synchronizing on pool. There is one entry per
      * key, so releasing a second query of the same capacity replaces the first.
@@ -94,7 +95,12 @@ public class SqliteQuery implements SqlQuery, SqlProgram {
     }
 
     @Override
-    public void bindTo(SqlProgram program) {
+    public int getArgCount() {
+        return this.argCount;
+    }
+
+    @Override
+    public void bindTo(SupportSQLiteProgram program) {
         // Binds indices 1 to argCount. An index with type 0, never bound, is skipped.
         for (int i = 1; i <= this.argCount; i++) {
             int i2 = this.bindTypes[i];
@@ -145,5 +151,10 @@ public class SqliteQuery implements SqlQuery, SqlProgram {
     public void bindBlob(int i, byte[] bArr) {
         this.bindTypes[i] = 5;
         this.blobArgs[i] = bArr;
+    }
+
+    @Override
+    public void clearBindings() {
+        Arrays.fill(this.bindTypes, 1);
     }
 }

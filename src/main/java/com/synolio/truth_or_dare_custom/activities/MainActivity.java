@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
@@ -30,19 +31,36 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.synolio.truth_or_dare_custom.R;
 import com.synolio.truth_or_dare_custom.custom_views.CustomEditText;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.instantapps.InstantApps;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.common.collect.ImmutableList;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.disk.DiskManager;
@@ -67,8 +85,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import common.ImageLoader;
-import common.Player;
+import app.model.ImageLoader;
+import app.model.Player;
+import kotlin.Unit;
 
 /**
  * Main screen. It keeps the player roster and category list, migrates old custom prompts, and
@@ -86,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
     private static final String CATEGORY_CUSTOM = "Old Custom";
     private SharedPreferences prefs;
     private boolean isResumed;
-    private h4.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private boolean isAdLoading;
     /**
      * Starts at 1 so that the fourth card, not the first, brings an ad.
@@ -98,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
     private int pendingRemoveIndex = -1;
     private boolean isConsentChecking = false;
     private boolean isBillingReady = false;
-    private u6.b_2 reviewManager;
+    private ReviewManager reviewManager;
 
     // UI
     private TextView continueButton;
@@ -151,13 +170,13 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
         setupRecyclerView();
         setupBillingClient();
 
-        categoryStore.loadPlayers(this, this::onPlayersLoaded);
+        categoryStore.getPlayers(this, this::onPlayersLoaded);
         categoryStore.loadArrayList(this, "CATEGORY", this::onCategoriesLoaded);
 
         // AndroidX requires launchers to be registered before the activity is started, so this
         // cannot move to a later callback.
         cameraLauncher = registerForActivityResult(
-                new d.c_2(),
+                new ActivityResultContracts.StartActivityForResult(),
                 this::onCameraResult);
 
         reviewManager = ReviewManagerFactory.create(this);
@@ -304,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
 
     // region CATEGORIES
 
-    private h9.s_2 onTruthsLoaded(ArrayList<String> saved) {
+    private Unit onTruthsLoaded(ArrayList<String> saved) {
         // This is a one-off migration. If the legacy "Truths" file holds any entry that is not a
         // built-in question, it is copied to the "Old Custom" category and the legacy file is
         // deleted. An empty file, or one holding only defaults, is left untouched.
@@ -316,7 +335,7 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
         return null;
     }
 
-    private h9.s_2 onDaresLoaded(ArrayList<String> saved) {
+    private Unit onDaresLoaded(ArrayList<String> saved) {
         // This is the same migration as for truths, applied to the legacy "Dares" file.
         if (!saved.isEmpty() && !allContained(saved, PromptLists.loadDares())) {
             addOldCustomCategory();
@@ -326,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
         return null;
     }
 
-    private h9.s_2 onCategoriesLoaded(ArrayList<String> loaded) {
+    private Unit onCategoriesLoaded(ArrayList<String> loaded) {
         categories.addAll(loaded);
         initCategories();
         return null;
@@ -346,12 +365,12 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
         loadCustomCategories();
     }
 
-    private h9.s_2 onTeenTruthsLoaded(ArrayList<String> saved) {
+    private Unit onTeenTruthsLoaded(ArrayList<String> saved) {
         saveCategory("TeenTruths", PromptLists.loadQuestions(), saved);
         return null;
     }
 
-    private h9.s_2 onTeenDaresLoaded(ArrayList<String> saved) {
+    private Unit onTeenDaresLoaded(ArrayList<String> saved) {
         saveCategory("TeenDares", PromptLists.loadDares(), saved);
         return null;
     }
@@ -446,7 +465,7 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
         requestCameraPermission();
     }
 
-    private h9.s_2 onPlayersLoaded(ArrayList<Player> loaded) {
+    private Unit onPlayersLoaded(ArrayList<Player> loaded) {
         players.addAll(loaded);
         refreshPlayerList();
         return null;
@@ -588,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
     public void onDone() {
         // This runs once per install, controlled by the IsFirstGo2 flag.
         if (!prefs.getBoolean("IsFirstGo2", false)) {
-            toolbar.Q();
+            toolbar.showOverflowMenu();
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("IsFirstGo2", true);
             editor.apply();
@@ -631,13 +650,13 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
                 onUsedListLoaded(usedList, mode, items));
     }
 
-    private h9.s_2 onUsedListLoaded(String usedList, int mode, ArrayList<String> allItems) {
+    private Unit onUsedListLoaded(String usedList, int mode, ArrayList<String> allItems) {
         categoryStore.loadArrayList(this, currentCategory + usedList, used ->
                 onCardPicked(allItems, usedList, mode, used));
         return null;
     }
 
-    private h9.s_2 onCardPicked(ArrayList<String> allItems, String usedList, int mode, ArrayList<String> used) {
+    private Unit onCardPicked(ArrayList<String> allItems, String usedList, int mode, ArrayList<String> used) {
         String picked = pickRandomItem(allItems, used);
         if (picked.equals("")) {
             if (canShowMessage()) ImageLoader.showToast(this, "Error, please start game again");
@@ -778,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
             Uri uri = Uri.parse("https://install.example/trytruthordare");
             Intent installIntent = new Intent(Intent.ACTION_VIEW, uri);
             installIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-            f5.a_2.b(this, installIntent, 7, "InstallApiActivity");
+            InstantApps.showInstallPrompt(this, installIntent, 7, "InstallApiActivity");
         }
     }
 
@@ -805,13 +824,13 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
     }
 
     private void connectBilling() {
-        billingClient.startConnection(new c2.c_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
 
             @Override
-            public void a(BillingResult result) {
+            public void onBillingSetupFinished(BillingResult result) {
                 // The client is marked ready whatever response code the result carries.
                 isBillingReady = true;
                 queryInAppPurchases();
@@ -824,9 +843,9 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
         // later.
         if (!isBillingReady) return;
         try {
-            c2.g_2 params = c2.g_2.a()
-                    .b(BillingClient.ProductType.INAPP)
-                    .a();
+            QueryPurchasesParams params = QueryPurchasesParams.newBuilder()
+                    .setProductType(BillingClient.ProductType.INAPP)
+                    .build();
             billingClient.queryPurchasesAsync(params, this::onInAppPurchasesResult);
         } catch (Exception ignored) {
         }
@@ -882,16 +901,16 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
             return;
         }
         for (Purchase purchase : purchases) {
-            c2.a_2 params = c2.a_2.b()
-                    .b(purchase.getPurchaseToken())
-                    .a();
+            AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken())
+                    .build();
             billingClient.acknowledgePurchase(params, acknowledgeListener);
         }
     }
 
-    c2.b_2 acknowledgeListener = new c2.b_2() {
+    AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
         @Override
-        public void a(BillingResult result) {
+        public void onAcknowledgePurchaseResponse(BillingResult result) {
             // The flag is set only on an OK response, so a failed acknowledgement is retried
             // later.
             if (result.getResponseCode() == BillingResponseCode.OK) {
@@ -906,7 +925,7 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
         if (billingClient.isReady()) {
             QueryProductDetailsParams queryParams = QueryProductDetailsParams.newBuilder()
                     .setProductList(
-                            z6.g_2.p(
+                            ImmutableList.of(
                                     QueryProductDetailsParams.Product.newBuilder()
                                             .setProductId(SKU)
                                             .setProductType(BillingClient.ProductType.INAPP)
@@ -933,7 +952,7 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
                     BillingFlowParams.ProductDetailsParams.newBuilder()
                             .setProductDetails(productDetails)
                             .build();
-            z6.g_2<BillingFlowParams.ProductDetailsParams> productList = z6.g_2.p(productParams);
+            ImmutableList<BillingFlowParams.ProductDetailsParams> productList = ImmutableList.of(productParams);
             BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                     .setProductDetailsParamsList(productList)
                     .build();
@@ -991,65 +1010,65 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
         // Purchasers never get a banner.
         if (prefs.getBoolean("PURCHASED", false)) return;
 
-        x3.k_2 adView = new x3.i_2(this);
+        BaseAdView adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adContainer.addView(adView);
 
-        x3.f_2 adRequest;
+        AdRequest adRequest;
         if (prefs.getBoolean("non_personalized", false)) {
             Bundle extras = new Bundle();
             // "npa" set to "1" is the AdMob extra that asks for non-personalised ads.
             extras.putString("npa", "1");
-            adRequest = new x3.f_2.a_2()
-                    .b(com.google.ads.mediation.admob.AdMobAdapter.class, extras)
-                    .c();
+            adRequest = new AdRequest.Builder()
+                    .addNetworkExtrasBundle(com.google.ads.mediation.admob.AdMobAdapter.class, extras)
+                    .build();
         } else {
-            adRequest = new x3.f_2.a_2().c();
+            adRequest = new AdRequest.Builder().build();
         }
         adView.setAdSize(getAdSize());
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     private void loadInterstitialAd() {
-        // isAdLoading stays set from the request until the load fails or the e() callback below
+        // isAdLoading stays set from the request until the load fails or onAdDismissedFullScreenContent below
         // clears it, so a loaded ad is not replaced before it is used.
         if (isAdLoading) return;
         if (prefs.getBoolean("PURCHASED", false)) return;
 
-        x3.f_2 adRequest;
+        AdRequest adRequest;
         if (prefs.getBoolean("non_personalized", false)) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            adRequest = new x3.f_2.a_2()
-                    .b(com.google.ads.mediation.admob.AdMobAdapter.class, extras)
-                    .c();
+            adRequest = new AdRequest.Builder()
+                    .addNetworkExtrasBundle(com.google.ads.mediation.admob.AdMobAdapter.class, extras)
+                    .build();
         } else {
-            adRequest = new x3.f_2.a_2().c();
+            adRequest = new AdRequest.Builder().build();
         }
 
         isAdLoading = true;
-        h4.a_2.b(this, "ca-app-pub-0000000000000000/1111111111", adRequest,
-                new h4.b_2() {
+        InterstitialAd.load(this, "ca-app-pub-0000000000000000/1111111111", adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(x3.m_2 adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         interstitialAd = null;
                         isAdLoading = false;
                     }
 
                     @Override
-                    public void b(h4.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
-                        interstitialAd.c(new x3.l_2() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdShowedFullScreenContent() {
                             }
 
                             @Override
-                            public void c(x3.a_2 error) {
+                            public void onAdFailedToShowFullScreenContent(AdError error) {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdDismissedFullScreenContent() {
                                 interstitialAd = null;
                                 isAdLoading = false;
                             }
@@ -1062,11 +1081,11 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
         // Purchasers never see an interstitial; without a loaded ad, nothing is shown.
         if (prefs.getBoolean("PURCHASED", false)) return;
         if (interstitialAd != null) {
-            interstitialAd.e(this);
+            interstitialAd.show(this);
         }
     }
 
-    private x3.g_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -1074,7 +1093,7 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
         float density = outMetrics.density;
         // Width is in dp and truncated to an integer. Example: 1080 px at density 2.625 gives 411.
         int adWidth = (int) (widthPixels / density);
-        return x3.g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     // endregion
@@ -1147,12 +1166,12 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
 
     private void requestReviewFlow() {
         if (reviewManager == null) return;
-        reviewManager.b().a(this::onReviewInfoReady);
+        reviewManager.requestReviewFlow().addOnCompleteListener(this::onReviewInfoReady);
     }
 
-    private void onReviewInfoReady(x6.e_2 result) {
-        if (result.g()) {
-            reviewInfo = (ReviewInfo) result.e();
+    private void onReviewInfoReady(Task<ReviewInfo> result) {
+        if (result.isSuccessful()) {
+            reviewInfo = (ReviewInfo) result.getResult();
         } else {
             SharedPreferences.Editor editor = prefs.edit();
             // Setting 9 means the next result raises the count to 10, so the following card tries
@@ -1165,7 +1184,7 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
     private void requestReview() {
         // The review is launched only if review info was fetched earlier in requestReviewFlow.
         if (reviewManager == null || reviewInfo == null) return;
-        reviewManager.a(this, reviewInfo);
+        reviewManager.launchReviewFlow(this, reviewInfo);
     }
 
     // endregion

@@ -1,0 +1,5 @@
+package deferred;
+
+public interface ComponentProvider<T> {
+    T get();
+}

@@ -1,0 +1,5 @@
+package handlers;
+
+public interface HandlerRegistry {
+    void register(EventHandler handler);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Play Billing Library, which this project does not ship.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Google Play Billing Library, which this project does not ship.
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        public Builder setProductType(String productType) {
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams();
+        }
+    }
+}

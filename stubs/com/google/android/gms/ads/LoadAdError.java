@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK, which this project does not ship.
+package com.google.android.gms.ads;
+
+public final class LoadAdError extends AdError {
+}
