@@ -1,16 +1,11 @@
 package com.synolio.truth_or_dare_custom;
 
-import static com.synolio.truth_or_dare_custom.TestSupport.clickInDialog;
-import static com.synolio.truth_or_dare_custom.TestSupport.dialogMessage;
-import static com.synolio.truth_or_dare_custom.TestSupport.settle;
+import static com.synolio.truth_or_dare_custom.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,16 +20,8 @@ import app.disk.PromptLists;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,7 +31,8 @@ public class CategoriesTest {
 
     @Test
     public void manageCategoriesAddsRenamesRemovesAndKeepsThem() throws Exception {
-        MainActivity a = openManage(TestSupport.startMain());
+        MainActivity a = startMain();
+        menu(a, R.id.manage_categories);
         assertEquals(View.VISIBLE, a.findViewById(R.id.groupManageCategories).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.groupChooseCategories).getVisibility());
         View teen = row(a, R.id.rvCategories, 0);
@@ -66,24 +54,24 @@ public class CategoriesTest {
 
         enter(a, R.id.edtNewCategory, "Zed", R.id.btnAddCategory);
         row(a, R.id.rvCategories, 1).findViewById(R.id.txtRemove).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        idle(1100);
         assertEquals("Double tap 'remove' to remove", ShadowToast.getTextOfLatestToast());
         View remove = row(a, R.id.rvCategories, 1).findViewById(R.id.txtRemove);
         remove.performClick();
-        remove.performClick();
-        settle();
+        click(remove);
         assertEquals(Arrays.asList("Teen", "Zed"), read("CATEGORY"));
         assertNull(read("NightTruths"));
 
-        MainActivity again = openManage(TestSupport.startMain());
+        MainActivity again = startMain();
+        menu(again, R.id.manage_categories);
         assertEquals("Zed", ((TextView) row(again, R.id.rvCategories, 1).findViewById(R.id.txtName)).getText());
     }
 
     @Test
     public void editorAddsEditsRemovesRestoresAndCloses() throws Exception {
-        MainActivity a = openManage(TestSupport.startMain());
-        row(a, R.id.rvCategories, 0).performClick();
-        settle();
+        MainActivity a = startMain();
+        menu(a, R.id.manage_categories);
+        click(row(a, R.id.rvCategories, 0));
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("FRAG_ADD_GAME_CARD") != null);
         assertEquals("Teen has 141 truths", ((TextView) a.findViewById(R.id.txtTitle)).getText());
 
@@ -102,13 +90,11 @@ public class CategoriesTest {
         write("TeenUsedTruths", "Abc?", "Who is your crush?");
         View remove = row(a, R.id.rvTruthOrDares, 0).findViewById(R.id.txtRemove);
         remove.performClick();
-        remove.performClick();
-        settle();
+        click(remove);
         assertFalse(read("TeenTruths").contains("Abc?"));
         assertEquals(Arrays.asList("Who is your crush?"), read("TeenUsedTruths"));
 
-        a.findViewById(R.id.btnDares).performClick();
-        settle();
+        click(a.findViewById(R.id.btnDares));
         enter(a, R.id.edtNewTruthOrDare, "Hop", R.id.txtAddTruthOrDare);
         enter(a, R.id.edtNewTruthOrDare, "Jump!", R.id.txtAddTruthOrDare);
         assertTrue(read("TeenDares").containsAll(Arrays.asList("Hop!", "Jump!")));
@@ -117,8 +103,7 @@ public class CategoriesTest {
         settle();
         LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
         assertTrue(lm.findFirstVisibleItemPosition() > 0);
-        a.findViewById(R.id.btnTruths).performClick();
-        settle();
+        click(a.findViewById(R.id.btnTruths));
         assertEquals(0, lm.findFirstVisibleItemPosition());
 
         View bar = (View) a.findViewById(R.id.groupTeen).getParent();
@@ -130,8 +115,7 @@ public class CategoriesTest {
         List<String> restored = read("TeenTruths");
         assertTrue(restored.size() == 141 && restored.containsAll(PromptLists.loadQuestions()));
 
-        a.findViewById(R.id.txtDone).performClick();
-        settle();
+        click(a.findViewById(R.id.txtDone));
         assertNull(a.getSupportFragmentManager().findFragmentByTag("FRAG_ADD_GAME_CARD"));
     }
 
@@ -139,47 +123,11 @@ public class CategoriesTest {
     public void legacyCustomListsMoveToOldCustom() throws Exception {
         write("Truths", "Who is your crush?", "My own truth?");
         write("Dares", "Show your belly button!");
-        TestSupport.startMain();
+        startMain();
         assertEquals(Arrays.asList("Who is your crush?", "My own truth?"), read("Old CustomTruths"));
         assertNull(read("Truths"));
         assertTrue(read("CATEGORY").contains("Old Custom"));
         assertEquals(Arrays.asList("Show your belly button!"), read("Dares"));
         assertNull(read("Old CustomDares"));
-    }
-
-    private static MainActivity openManage(MainActivity a) {
-        shadowOf(a).clickMenuItem(R.id.manage_categories);
-        settle();
-        return a;
-    }
-
-    private static void enter(Activity a, int edit, String text, int button) {
-        ((EditText) a.findViewById(edit)).setText(text);
-        a.findViewById(button).performClick();
-        settle();
-    }
-
-    private static View row(Activity a, int recycler, int position) {
-        RecyclerView rv = a.findViewById(recycler);
-        settle();
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static File file(String name) {
-        return new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<String> read(String name) throws Exception {
-        if (!file(name).exists()) return null;
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file(name)))) {
-            return (List<String>) in.readObject();
-        }
-    }
-
-    private static void write(String name, String... items) throws Exception {
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file(name)))) {
-            out.writeObject(new ArrayList<>(Arrays.asList(items)));
-        }
     }
 }

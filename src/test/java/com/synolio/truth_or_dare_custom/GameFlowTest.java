@@ -1,17 +1,13 @@
 package com.synolio.truth_or_dare_custom;
 
-import static com.synolio.truth_or_dare_custom.PlayersTest.file;
-import static com.synolio.truth_or_dare_custom.PlayersTest.read;
+import static com.synolio.truth_or_dare_custom.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.synolio.truth_or_dare_custom.activities.MainActivity;
@@ -20,12 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -36,15 +28,6 @@ import app.model.Player;
 @RunWith(RobolectricTestRunner.class)
 public class GameFlowTest {
     static final String CATS = "FRAG_CHOOSE_CATEGORY", CHOOSER = "FRAG_CHOOSE_TRUTH_OR_DARE", CARD = "FRAG_COMMIT_ACTION";
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0);
-    }
-
-    static void write(String name, Object... items) throws Exception {
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file(name)))) {
-            out.writeObject(new ArrayList<>(Arrays.asList(items)));
-        }
-    }
 
     static Player p(String name, int points, int turns) {
         Player p = new Player(name);
@@ -53,38 +36,16 @@ public class GameFlowTest {
         return p;
     }
 
-    /** Each saved player as "name points/turns", in the saved order. */
-    static List<String> saved() {
-        List<String> s = new ArrayList<>();
-        for (Object o : (List<?>) read("Players")) {
-            Player p = (Player) o;
-            s.add(p.getName() + " " + p.getPoints() + "/" + p.getTurns());
-        }
-        return s;
-    }
-
-    static View view(MainActivity a, String tag, int id) {
-        Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
-        return f.requireView().findViewById(id);
-    }
-
-    /** Clicks, then lets the chained loads and saves land, with room to spare. */
-    static void click(View v) {
-        v.performClick();
-        TestSupport.settle();
-        TestSupport.settle();
-    }
-
     static String text(MainActivity a, String tag, int id) {
         return ((TextView) view(a, tag, id)).getText().toString();
     }
 
     static void pick(MainActivity a, int i) {
-        click(PlayersTest.row((RecyclerView) view(a, CATS, R.id.rvCategories), i).findViewById(R.id.layoutCategory));
+        click(row((RecyclerView) view(a, CATS, R.id.rvCategories), i).findViewById(R.id.layoutCategory));
     }
 
     static Object last(String name) {
-        List<?> list = (List<?>) read(name);
+        List<?> list = read(name);
         return list.get(list.size() - 1);
     }
 
@@ -98,17 +59,17 @@ public class GameFlowTest {
 
     @Test
     public void playNeedsAPlayerAndResetsScoresContinueNeedsProgress() throws Exception {
-        MainActivity a = TestSupport.startMain();
+        MainActivity a = startMain();
         click(a.findViewById(R.id.txtNewGame));
-        assertEquals("You need at least 1 player to play. Tap 'Enter new player' to enter a new player name.", TestSupport.dialogMessage());
+        assertEquals("You need at least 1 player to play. Tap 'Enter new player' to enter a new player name.", dialogMessage());
         write("Players", p("Ann", 0, 0));
-        a = TestSupport.startMain();
+        a = startMain();
         click(a.findViewById(R.id.txtContinueGame));
-        assertEquals("Tap 'Play!' button to start a new game.", TestSupport.dialogMessage());
+        assertEquals("Tap 'Play!' button to start a new game.", dialogMessage());
 
         write("Players", p("Ann", 2, 3), p("Bob", 1, 1));
         prefs().edit().putInt("NAME_COUNT", 1).commit();
-        a = TestSupport.startMain();
+        a = startMain();
         click(a.findViewById(R.id.txtContinueGame));
         assertEquals(View.VISIBLE, view(a, CATS, R.id.groupChooseCategories).getVisibility());
         assertEquals(List.of("Ann 2/3", "Bob 1/1"), saved());
@@ -122,12 +83,12 @@ public class GameFlowTest {
     @Test
     public void categoryNeedsTruthsAndDaresAndOpensTheChooser() throws Exception {
         write("Players", p("Ann", 0, 0), p("Bob", 0, 0));
-        MainActivity a = TestSupport.startMain();
+        MainActivity a = startMain();
         click(a.findViewById(R.id.txtNewGame));
         pick(a, 1);
-        assertTrue(TestSupport.dialogMessage().startsWith("Empty has no truths"));
+        assertTrue(dialogMessage().startsWith("Empty has no truths"));
         pick(a, 2);
-        assertTrue(TestSupport.dialogMessage().startsWith("NoDares has no dares"));
+        assertTrue(dialogMessage().startsWith("NoDares has no dares"));
         pick(a, 0);
         assertEquals("ANN\nit's your turn to choose", text(a, CHOOSER, R.id.txtPlayer));
     }
@@ -135,7 +96,7 @@ public class GameFlowTest {
     @Test
     public void cardsAreDrawnRecordedScoredAndTurnsRotate() throws Exception {
         write("Players", p("Ann", 0, 0), p("Bob", 0, 0));
-        MainActivity a = TestSupport.startMain();
+        MainActivity a = startMain();
         click(a.findViewById(R.id.txtNewGame));
         pick(a, 0);
         click(view(a, CHOOSER, R.id.btnTruth));
@@ -157,7 +118,7 @@ public class GameFlowTest {
         click(view(a, CHOOSER, R.id.btnRandom));
         String card = text(a, CARD, R.id.txtAction);
         assertTrue(card, card.equals("ANN,\nD1") ? read("TeenUsedDares").equals(List.of("D1"))
-                : ((List<?>) read("TeenUsedTruths")).size() == 2 && card.equals("ANN,\n" + last("TeenUsedTruths")));
+                : read("TeenUsedTruths").size() == 2 && card.equals("ANN,\n" + last("TeenUsedTruths")));
         click(view(a, CARD, R.id.btnCompleted));
         assertEquals(List.of("Ann 1/2", "Bob 1/1"), saved());
     }
@@ -166,15 +127,14 @@ public class GameFlowTest {
     public void scoresListByPointsQuitReturnsAndMenuResets() throws Exception {
         write("Players", p("Ann", 0, 2), p("Bob", 1, 1), p("Cy", 0, 1));
         prefs().edit().putInt("NAME_COUNT", 1).commit();
-        MainActivity a = TestSupport.startMain();
+        MainActivity a = startMain();
         click(a.findViewById(R.id.txtContinueGame));
         pick(a, 0);
         click(view(a, CHOOSER, R.id.btnViewScores));
-        assertEquals(List.of("Bob", "Ann", "Cy"), PlayersTest.names(TestSupport.latestDialog().findViewById(R.id.rvPlayers)));
+        assertEquals(List.of("Bob", "Ann", "Cy"), names(latestDialog().findViewById(R.id.rvPlayers)));
         click(view(a, CHOOSER, R.id.btnQuit));
         assertNull(a.getSupportFragmentManager().findFragmentById(R.id.frag_container));
-        shadowOf(a).clickMenuItem(R.id.reset_scores);
-        TestSupport.settle();
+        menu(a, R.id.reset_scores);
         assertEquals(0, prefs().getInt("NAME_COUNT", -1));
         assertEquals(Set.of("Ann 0/0", "Bob 0/0", "Cy 0/0"), new HashSet<>(saved()));
     }
@@ -183,7 +143,7 @@ public class GameFlowTest {
     public void drawsRepeatOnlyWhenTheListIsUsedUpAndRotationStaysInRange() throws Exception {
         write("Players", p("Ann", 0, 0));
         prefs().edit().putInt("NAME_COUNT", 3).commit();
-        MainActivity a = TestSupport.startMain();
+        MainActivity a = startMain();
         click(a.findViewById(R.id.txtContinueGame));
         pick(a, 0);
         List<Object> used = new ArrayList<>();

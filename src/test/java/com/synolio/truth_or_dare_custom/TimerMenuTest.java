@@ -1,8 +1,6 @@
 package com.synolio.truth_or_dare_custom;
 
-import static com.synolio.truth_or_dare_custom.TestSupport.dialogMessage;
-import static com.synolio.truth_or_dare_custom.TestSupport.latestDialog;
-import static com.synolio.truth_or_dare_custom.TestSupport.settle;
+import static com.synolio.truth_or_dare_custom.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,14 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -27,12 +20,9 @@ import com.synolio.truth_or_dare_custom.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 /** The turn timer and stopwatch, the menu's links, and what an instant app refuses. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,46 +30,44 @@ public class TimerMenuTest {
 
     @Test
     public void turnTimerCountsDownPausesForStopwatchAndTimesOut() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        settle();
+        ActivityController<MainActivity> c = startController();
         MainActivity a = c.get();
-        shadowOf(a).clickMenuItem(R.id.change_countdown_time);
+        menu(a, R.id.change_countdown_time);
         NumberPicker picker = latestDialog().findViewById(R.id.numberPicker);
         shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 0, 1);
         latestDialog().findViewById(R.id.btnOk).performClick();
         assertFalse(latestDialog().isShowing());
         assertEquals("20", prefs().getString("SECONDS_PREFS", ""));
-        shadowOf(a).clickMenuItem(R.id.change_countdown_time);
+        menu(a, R.id.change_countdown_time);
         assertEquals(1, ((NumberPicker) latestDialog().findViewById(R.id.numberPicker)).getValue());
 
         TextView timer = openDare(a);
         TextView action = a.findViewById(R.id.txtAction);
-        idle(1);
+        idle(1000);
         assertEquals("5", timer.getText().toString());
         assertEquals("GET READY!", action.getText().toString());
         assertFalse(a.findViewById(R.id.btnCompleted).isEnabled());
-        idle(5);
+        idle(5000);
         assertEquals("GO!", timer.getText().toString());
         assertTrue(a.findViewById(R.id.btnCompleted).isEnabled());
-        idle(4);
+        idle(4000);
         assertEquals("16", timer.getText().toString());
 
         a.findViewById(R.id.btnStopWatch).performClick();
-        idle(5);
+        idle(5000);
         assertEquals("16", timer.getText().toString());
         latestDialog().findViewById(R.id.btnDone).performClick();
-        idle(1);
+        idle(1000);
         assertEquals("15", timer.getText().toString());
-        idle(16);
+        idle(16000);
         assertEquals("TIME UP!", timer.getText().toString());
         assertFalse(a.findViewById(R.id.btnCompleted).isEnabled());
 
-        a.findViewById(R.id.btnFailed).performClick();
-        settle();
+        click(a.findViewById(R.id.btnFailed));
         timer = openDare(a);
-        idle(10);
+        idle(10000);
         c.pause();
-        idle(30);
+        idle(30000);
         assertEquals("16", timer.getText().toString());
         c.resume();
         assertEquals("TIME UP!", timer.getText().toString());
@@ -87,58 +75,50 @@ public class TimerMenuTest {
 
     @Test
     public void menuLinksNeedTheInternet() {
-        MainActivity a = TestSupport.startMain();
-        TestSupport.setOnline(true);
+        MainActivity a = startMain();
+        setOnline(false);
+        for (int id : new int[] {R.id.rate_app, R.id.privacy_policy, R.id.share_this_app}) {
+            menu(a, id);
+            assertEquals(a.getString(R.string.no_internet_msg), dialogMessage());
+            assertNull(shadowOf(a).getNextStartedActivity());
+        }
         assertFalse(prefs().getBoolean("isRated", false));
-        shadowOf(a).clickMenuItem(R.id.more_apps);
+
+        setOnline(true);
+        menu(a, R.id.more_apps);
         assertEquals("market", shadowOf(a).getNextStartedActivity().getData().getScheme());
-        shadowOf(a).clickMenuItem(R.id.rate_app);
+        menu(a, R.id.rate_app);
         assertEquals(a.getString(R.string.rate_address), shadowOf(a).getNextStartedActivity().getDataString());
         assertTrue(prefs().getBoolean("isRated", false));
-        shadowOf(a).clickMenuItem(R.id.privacy_policy);
+        menu(a, R.id.privacy_policy);
         assertEquals(a.getString(R.string.privacy_policy_url), shadowOf(a).getNextStartedActivity().getDataString());
-        shadowOf(a).clickMenuItem(R.id.share_this_app);
+        menu(a, R.id.share_this_app);
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(a.getString(R.string.store_address)));
-
-        prefs().edit().putBoolean("isRated", false).commit();
-        TestSupport.setOnline(false);
-        for (int id : new int[] {R.id.rate_app, R.id.privacy_policy, R.id.share_this_app}) {
-            shadowOf(a).clickMenuItem(id);
-            assertEquals(a.getString(R.string.no_internet_msg), dialogMessage());
-            assertNull(shadowOf(a).getNextStartedActivity());
-        }
-        assertFalse(prefs().getBoolean("isRated", false));
     }
 
     @Test
     public void instantAppRefusesWithInstallDialog() {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .applicationInfo.privateFlags |= ApplicationInfo.PRIVATE_FLAG_INSTANT;
-        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        MainActivity a = TestSupport.startMain();
+        makeInstantApp();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        MainActivity a = startMain();
         assertEquals(View.VISIBLE, a.findViewById(R.id.txtInstall).getVisibility());
-        addPlayer(a, "Ann");
-        addPlayer(a, "Bob");
-        addPlayer(a, "Cal");
+        addPlayer(a, "Ann", false);
+        addPlayer(a, "Bob", false);
+        addPlayer(a, "Cal", false);
         assertRefused("To add more players please install the game!");
         row(a, R.id.rvPlayers, 0).findViewById(R.id.imgPlayer).performClick();
         assertRefused("Unable to add player photos due to instant app security restrictions. To add player photos please install the game!");
         assertEquals(2, ((RecyclerView) a.findViewById(R.id.rvPlayers)).getAdapter().getItemCount());
 
-        shadowOf(a).clickMenuItem(R.id.manage_categories);
-        settle();
-        ((EditText) a.findViewById(R.id.edtNewCategory)).setText("Party");
-        a.findViewById(R.id.btnAddCategory).performClick();
+        menu(a, R.id.manage_categories);
+        enter(a, R.id.edtNewCategory, "Party", R.id.btnAddCategory);
         assertRefused("To add categories please install the game!");
-        row(a, R.id.rvCategories, 0).performClick();
-        settle();
-        ((EditText) a.findViewById(R.id.edtNewTruthOrDare)).setText("Why");
-        a.findViewById(R.id.txtAddTruthOrDare).performClick();
+        click(row(a, R.id.rvCategories, 0));
+        enter(a, R.id.edtNewTruthOrDare, "Why", R.id.txtAddTruthOrDare);
         assertRefused("To add truths and dares please install the game!");
         row(a, R.id.rvTruthOrDares, 0).findViewById(R.id.txtEdit).performClick();
         assertRefused("To edit truths and dares please install the game!");
@@ -156,33 +136,11 @@ public class TimerMenuTest {
     /** Adds a player, starts a game in Teen and takes a dare; returns the card's timer. */
     private static TextView openDare(MainActivity a) {
         if (((RecyclerView) a.findViewById(R.id.rvPlayers)).getAdapter().getItemCount() == 0) {
-            addPlayer(a, "Ann");
-            a.findViewById(R.id.txtNewGame).performClick();
-            settle();
-            row(a, R.id.rvCategories, 0).performClick();
-            settle();
+            addPlayer(a, "Ann", false);
+            click(a.findViewById(R.id.txtNewGame));
+            click(row(a, R.id.rvCategories, 0));
         }
-        a.findViewById(R.id.btnDare).performClick();
-        settle();
+        click(a.findViewById(R.id.btnDare));
         return a.findViewById(R.id.txtTimer);
-    }
-
-    private static void addPlayer(Activity a, String name) {
-        ((EditText) a.findViewById(R.id.edtAddPlayer)).setText(name);
-        a.findViewById(R.id.txtAddPlayer).performClick();
-        settle();
-    }
-
-    private static View row(Activity a, int recycler, int position) {
-        settle();
-        return ((RecyclerView) a.findViewById(recycler)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0);
     }
 }
