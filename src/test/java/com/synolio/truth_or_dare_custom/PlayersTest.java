@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -88,6 +90,7 @@ public class PlayersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarTakesPhotoWithTheCameraApp() {
         MainActivity a = startMain();
         addPlayer(a, "Ann", false);
@@ -112,13 +115,16 @@ public class PlayersTest {
         Intent capture = shadowOf(camera).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Bitmap photo = Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.MAGENTA);
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         assertTrue(camera.isFinishing() && file("Ann").length() > 0);
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
 
         shadowOf(a).receiveResult(intent, Activity.RESULT_OK, null);
         ImageView avatar = row(a, R.id.rvPlayers, 0).findViewById(R.id.imgPlayer);
-        assertEquals(7, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+        Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+        assertEquals(7, shown.getWidth());
+        assertEquals(Color.MAGENTA, shown.getPixel(3, 2));
 
         camera = Robolectric.buildActivity(CameraXActivity.class, intent).setup().get();
         capture = shadowOf(camera).getNextStartedActivity();
