@@ -75,13 +75,13 @@ class DiskManager {
     = withContext(Dispatchers.IO) {
         var list = arrayListOf<String>()
         try {
-            val fis: InputStream = context.openFileInput(fileName)
-            val iS = ObjectInputStream(fis)
-            // A missing file, a non-list object or a stored null all throw here and end in the
-            // catch, so the callback receives an empty list.
-            list = iS.readObject() as ArrayList<String>
-            iS.close()
-            fis.close()
+            context.openFileInput(fileName).use { fis: InputStream ->
+                val iS = ObjectInputStream(fis)
+                // A missing file, a non-list object or a stored null all throw here and end in the
+                // catch, so the callback receives an empty list.
+                list = iS.readObject() as ArrayList<String>
+                iS.close()
+            }
         } catch (e: Exception) {
             Log.d("Load Message: ", e.message ?: "Null")
         }
@@ -92,11 +92,11 @@ class DiskManager {
     = withContext(Dispatchers.IO) {
          var list = arrayListOf<Player>()
         try {
-            val fis: InputStream = context.openFileInput(fileName)
-            val iS = ObjectInputStream(fis)
-            list = iS.readObject() as ArrayList<Player>
-            iS.close()
-            fis.close()
+            context.openFileInput(fileName).use { fis: InputStream ->
+                val iS = ObjectInputStream(fis)
+                list = iS.readObject() as ArrayList<Player>
+                iS.close()
+            }
         } catch (e: Exception) {
             Log.d("Load Message: ", e.message ?: "Null")
         }
@@ -125,14 +125,14 @@ class DiskManager {
     private suspend fun saveArrayListStringSuspend(context: Context, arrayList: List<String>?, fileName: String?) =
         withContext(Dispatchers.IO) {
             try {
-                // Must stay on IO: the file is opened and fully written while this lock is held.
-                synchronized(this) {
-                    val fos: FileOutputStream =
-                        context.openFileOutput(fileName, Context.MODE_PRIVATE)
-                    val os = ObjectOutputStream(fos)
-                    os.writeObject(arrayList)
-                    os.close()
-                    fos.close()
+                // Must stay on IO: the file is opened and fully written while this lock, shared by
+                // every save, is held.
+                synchronized(DiskManager::class.java) {
+                    context.openFileOutput(fileName, Context.MODE_PRIVATE).use { fos: FileOutputStream ->
+                        val os = ObjectOutputStream(fos)
+                        os.writeObject(arrayList)
+                        os.close()
+                    }
                 }
             } catch (e: Exception) {
                 Log.d("Save Message: ", e.message ?: "Null")
@@ -142,15 +142,14 @@ class DiskManager {
     private suspend fun saveArrayListPlayersSuspend(context: Context, arrayList: List<Player>?, fileName: String)
     = withContext(Dispatchers.IO) {
             try {
-                synchronized(this) {
-                    val fos: FileOutputStream =
-                        context.openFileOutput(fileName, Context.MODE_PRIVATE)
-                    val os = ObjectOutputStream(fos)
-                    // Each element must be Serializable, or writeObject throws and the failure is
-                    // only logged.
-                    os.writeObject(arrayList)
-                    os.close()
-                    fos.close()
+                synchronized(DiskManager::class.java) {
+                    context.openFileOutput(fileName, Context.MODE_PRIVATE).use { fos: FileOutputStream ->
+                        val os = ObjectOutputStream(fos)
+                        // Each element must be Serializable, or writeObject throws and the failure
+                        // is only logged.
+                        os.writeObject(arrayList)
+                        os.close()
+                    }
                 }
             } catch (e: Exception) {
                 Log.d("Save Message: ", e.message ?: "Null")

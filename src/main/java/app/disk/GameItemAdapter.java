@@ -214,6 +214,8 @@ public class GameItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         removeView.setVisibility(View.GONE);
         editView.setVisibility(View.GONE);
       } else {
+        removeView.setVisibility(View.VISIBLE);
+        editView.setVisibility(View.VISIBLE);
         removeView.setOnClickListener(view -> CategoryViewHolder.this.onRemoveClicked(position, view));
         editView.setOnClickListener(view -> CategoryViewHolder.this.onEditClicked(position, view));
       }
@@ -250,13 +252,16 @@ public class GameItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       // getHeight is 0 until the view has been laid out, so the first bind of a new holder sets no
       // minimum width.
       avatarView.setMinimumWidth(avatarView.getHeight());
-      // Read-only rows keep the remove button's space (INVISIBLE, not GONE) and get no click
+      // Read-only rows keep the remove button's space (INVISIBLE, not GONE) and have no click
       // listeners. Only editable rows respond to remove and select.
       if (item.isReadOnly()) {
         removeView.setVisibility(View.INVISIBLE);
-        ImageLoader.load(activity, item.getName(), avatarView, 2131165301);
+        removeView.setOnClickListener(null);
+        avatarView.setOnClickListener(null);
+        ImageLoader.load(activity, item.getName(), avatarView, R.drawable.avatar_score);
       } else {
-        ImageLoader.load(activity, item.getName(), avatarView, 2131165300);
+        removeView.setVisibility(View.VISIBLE);
+        ImageLoader.load(activity, item.getName(), avatarView, R.drawable.avatar_player);
         removeView.setOnClickListener(view -> PlayerViewHolder.this.onRemoveClicked(position, view));
         avatarView.setOnClickListener(view -> PlayerViewHolder.this.onSelectClicked(position, view));
       }

@@ -130,6 +130,7 @@ public class ChooseCategoryFragment extends Fragment {
     }
 
     private Unit onCategoriesLoaded(ArrayList<String> loaded) {
+        categories.clear();
         categories.addAll(loaded);
         setupRecycler();
         return null;

@@ -83,7 +83,7 @@ public class ChooseTruthDareFragment extends Fragment {
         }
         // Locale.ROOT keeps the upper-casing the same whatever the device language.
         this.playerText.setText(this.playerName.toUpperCase(Locale.ROOT) + "\nit's your turn to choose");
-        ImageLoader.load(requireActivity(), this.playerName, this.playerImage, 2131165299);
+        ImageLoader.load(requireActivity(), this.playerName, this.playerImage, R.drawable.avatar_turn);
     }
 
     public interface ChoiceListener {

@@ -162,6 +162,7 @@ public class CommitActionFragment extends Fragment {
                 this.mediaPlayer.reset();
                 AssetFileDescriptor openRawResourceFd = requireActivity().getResources().openRawResourceFd(i);
                 this.mediaPlayer.setDataSource(openRawResourceFd.getFileDescriptor(), openRawResourceFd.getStartOffset(), openRawResourceFd.getLength());
+                openRawResourceFd.close();
                 this.mediaPlayer.prepareAsync();
             } catch (Exception e) { }
         }
@@ -291,7 +292,7 @@ public class CommitActionFragment extends Fragment {
         this.stopWatchButton.setVisibility(this.isDare == 1 ? View.VISIBLE : View.GONE);
         this.completedButton.setText(this.isDare == 1 ? "COMPLETED\nSCORE 1" : "ANSWERED\nSCORE 1");
         this.failedButton.setText(this.isDare == 1 ? "FAILED\nSCORE 0" : "UNANSWERED\nSCORE 0");
-        ImageLoader.load(requireActivity(), this.playerName, this.playerImage, 2131165299);
+        ImageLoader.load(requireActivity(), this.playerName, this.playerImage, R.drawable.avatar_turn);
     }
 
     public interface ResultListener {

@@ -8,20 +8,27 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.synolio.truth_or_dare_custom.activities.MainActivity;
 
+import app.disk.GameItemAdapter;
+import app.disk.ItemBuilder;
 import app.disk.PromptLists;
+import app.model.ListItem;
+import app.model.Player;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -65,6 +72,37 @@ public class CategoriesTest {
         MainActivity again = startMain();
         menu(again, R.id.manage_categories);
         assertEquals("Zed", ((TextView) row(again, R.id.rvCategories, 1).findViewById(R.id.txtName)).getText());
+        Fragment shown = again.getSupportFragmentManager().findFragmentByTag("FRAG_CHOOSE_CATEGORY");
+        again.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        again.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        settle();
+        assertEquals(2, ((RecyclerView) again.findViewById(R.id.rvCategories)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recycledRowsShowTheButtonsOfTheirOwnItem() {
+        MainActivity a = startMain();
+        GameItemAdapter adapter = new GameItemAdapter(a);
+        adapter.setItems(ItemBuilder.buildCategories(Arrays.asList("Teen", "Party"), false));
+        RecyclerView.ViewHolder category = adapter.onCreateViewHolder(new FrameLayout(a), 3);
+        adapter.onBindViewHolder(category, 0);
+        adapter.onBindViewHolder(category, 1);
+        assertEquals(View.VISIBLE, category.itemView.findViewById(R.id.txtEdit).getVisibility());
+        assertEquals(View.VISIBLE, category.itemView.findViewById(R.id.txtRemove).getVisibility());
+
+        List<Player> players = Arrays.asList(new Player("Ann"));
+        List<ListItem> items = new ArrayList<>(ItemBuilder.buildPlayers(players, false));
+        items.addAll(ItemBuilder.buildPlayers(players, true));
+        adapter.setItems(items);
+        List<Integer> removed = new ArrayList<>();
+        adapter.setRemoveListener(removed::add);
+        RecyclerView.ViewHolder player = adapter.onCreateViewHolder(new FrameLayout(a), 0);
+        adapter.onBindViewHolder(player, 1);
+        adapter.onBindViewHolder(player, 0);
+        assertEquals(View.VISIBLE, player.itemView.findViewById(R.id.txtRemove).getVisibility());
+        adapter.onBindViewHolder(player, 1);
+        player.itemView.findViewById(R.id.txtRemove).performClick();
+        assertTrue(removed.isEmpty());
     }
 
     @Test

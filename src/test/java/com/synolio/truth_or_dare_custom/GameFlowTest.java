@@ -17,10 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import app.model.Player;
 
@@ -134,6 +137,8 @@ public class GameFlowTest {
         assertEquals(List.of("Bob", "Ann", "Cy"), names(latestDialog().findViewById(R.id.rvPlayers)));
         click(view(a, CHOOSER, R.id.btnQuit));
         assertNull(a.getSupportFragmentManager().findFragmentById(R.id.frag_container));
+        assertNull(read("TeenUsedTruths"));
+        assertNull(read("TeenUsedDares"));
         menu(a, R.id.reset_scores);
         assertEquals(0, prefs().getInt("NAME_COUNT", -1));
         assertEquals(Set.of("Ann 0/0", "Bob 0/0", "Cy 0/0"), new HashSet<>(saved()));
@@ -156,5 +161,17 @@ public class GameFlowTest {
         assertEquals(1, ((List<?>) used.get(0)).size());
         assertEquals(Set.of("T1", "T2"), new HashSet<>((List<?>) used.get(1)));
         assertEquals(1, ((List<?>) used.get(2)).size());
+
+        // A list that repeats an entry is used up once every entry was drawn. The draw runs on its
+        // own thread, so a draw that never ends fails the test instead of hanging the run.
+        Method draw = MainActivity.class.getDeclaredMethod("pickRandomItem", List.class, List.class);
+        draw.setAccessible(true);
+        List<String> drawn = new ArrayList<>(List.of("T1", "T2"));
+        FutureTask<Object> task = new FutureTask<>(() -> draw.invoke(a, List.of("T1", "T2", "T1"), drawn));
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        assertTrue(Set.of("T1", "T2").contains(task.get(10, TimeUnit.SECONDS)));
+        assertTrue(drawn.isEmpty());
     }
 }

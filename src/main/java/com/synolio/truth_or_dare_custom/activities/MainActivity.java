@@ -631,9 +631,12 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
     @Override
     public void onChoice(int mode) {
         int resolvedMode = mode;
-        // Any mode above 1 is a random pick, resolving to 0 or 1. The original mode, not the
-        // resolved one, is passed on; showCommitCard treats mode 9 as closing the chooser instead
-        // of showing a card.
+        // Mode 9 closes the chooser without drawing a card. Any other mode above 1 is a random
+        // pick, resolving to 0 or 1.
+        if (mode == 9) {
+            showCommitCard(mode, "");
+            return;
+        }
         if (mode > 1) {
             resolvedMode = new Random().nextInt(2);
         }
@@ -748,9 +751,10 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
     private String pickRandomItem(List<String> all, List<String> used) {
         // An empty prompt list gives "", which the caller reports as an error.
         if (all.isEmpty()) return "";
-        // Once the used list is as long as the full list, it is cleared and a new round starts.
-        // The caller then saves the cleared list with the new pick added.
-        if (used.size() >= all.size()) used.clear();
+        // Once the used list is as long as the full list, or holds every entry (the full list may
+        // repeat one), it is cleared and a new round starts. The caller then saves the cleared
+        // list with the new pick added.
+        if (used.size() >= all.size() || used.containsAll(all)) used.clear();
         Random random = new Random();
         String picked;
         // Draws repeat until an entry that is not in the used list comes up.
