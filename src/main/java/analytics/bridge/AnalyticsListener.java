@@ -36,7 +36,7 @@ class AnalyticsListener implements AnalyticsSource.Listener {
 
     @Override
     public void onMessage(int i, Bundle bundle) {
-        CrashLog.getLogger().verbose(String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", new Object[]{Integer.valueOf(i), bundle}));
+        CrashLog.getLogger().verbose(String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", i, bundle));
         if (bundle == null) {
             return;
         }

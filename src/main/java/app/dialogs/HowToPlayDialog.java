@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
@@ -22,7 +23,7 @@ public class HowToPlayDialog {
         // before anything is shown.
         HowToPlayListener howToPlayListener = (HowToPlayListener)activity;
 
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("MyPreferences", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();

@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
@@ -35,7 +36,7 @@ public class TurnTimeDialog {
         txtMessage.setText("Choose a turn time in seconds\n(Default: Not Timed)");
 
         // Get an instance of our shared preferences
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("MyPreferences", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         // Get the seconds value from Shared Preferences, pass default value "Not Timed"
         // in case value does not exist
         String secondsSharedValue = sharedPreferences.getString("SECONDS_PREFS", "Not Timed");

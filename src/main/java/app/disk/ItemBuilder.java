@@ -32,9 +32,9 @@ public class ItemBuilder {
    */
   public static List<ListItem> buildPlayers(List<Player> players, boolean showAdd) {
     List<ListItem> result = new ArrayList<>();
-    Comparator<Player> nameComparator = (Comparator<Player>) (o1, o2) -> compareByName(o1, o2);
-    Comparator<Player> groupComparator = (Comparator<Player>) (o1, o2) -> compareByGroup(o1, o2);
-    Comparator<Player> labelComparator = (Comparator<Player>) (o1, o2) -> compareByLabel(o1, o2);
+    Comparator<Player> nameComparator = (o1, o2) -> compareByName(o1, o2);
+    Comparator<Player> groupComparator = (o1, o2) -> compareByGroup(o1, o2);
+    Comparator<Player> labelComparator = (o1, o2) -> compareByLabel(o1, o2);
     // stable sorts: ends up by label descending, then group descending, then name ascending
     Collections.sort(players, nameComparator);
     // Reversing after the name sort, and again at the end, turns name back to ascending while

@@ -216,7 +216,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
     // A second tap on the same item before the timeout removes it.
     private void onItemClick(int index) {
         if (ImageLoader.isInstantApp(requireActivity())) {
-            InstallDialog dialog = new InstallDialog(requireActivity(), "To remove truths and dares please install the game!");
+            new InstallDialog(requireActivity(), "To remove truths and dares please install the game!");
             entryEditText.setText("");
         } else {
             // A second tap on the same position confirms. A tap on a different position only moves
@@ -241,7 +241,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
 
     private void onItemEdit(int index) {
         if (ImageLoader.isInstantApp(requireActivity())) {
-            InstallDialog dialog = new InstallDialog(requireActivity(), "To edit truths and dares please install the game!");
+            new InstallDialog(requireActivity(), "To edit truths and dares please install the game!");
             hideKeyboard();
             entryEditText.setText("");
         } else {
@@ -266,13 +266,13 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
 
     private void onRestoreClick(View view) {
         clearEditIndex();
-        RestoreConfirmDialog dialog = new RestoreConfirmDialog(this, entryType);
+        new RestoreConfirmDialog(this, entryType);
         hideKeyboard();
     }
 
     private void onRemoveClick(View view) {
         clearEditIndex();
-        RemoveConfirmDialog dialog = new RemoveConfirmDialog(this, entryType);
+        new RemoveConfirmDialog(this, entryType);
         hideKeyboard();
     }
 
@@ -310,7 +310,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
 
     private void submitEntry() {
         if (ImageLoader.isInstantApp(requireActivity())) {
-            InstallDialog dialog = new InstallDialog(requireActivity(), "To add truths and dares please install the game!");
+            new InstallDialog(requireActivity(), "To add truths and dares please install the game!");
             hideKeyboard();
             entryEditText.setText("");
             return;
@@ -326,7 +326,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
                 // Matching is case-insensitive. Skipping editIndex lets an edit keep its own text,
                 // for example changing only its case.
                 if (existing.equalsIgnoreCase(finalized) && index != editIndex) {
-                    StandardMessageDialog dialog = new StandardMessageDialog(requireActivity(), "Please enter a unique entry.");
+                    new StandardMessageDialog(requireActivity(), "Please enter a unique entry.");
                     return;
                 }
                 index++;
@@ -342,7 +342,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
             updateAdCounter();
             hideKeyboard();
         } else {
-            StandardMessageDialog dialog = new StandardMessageDialog(requireActivity(),
+            new StandardMessageDialog(requireActivity(),
                     entryType == 0 ? "Tap 'Enter new truth' to enter a new truth." : "Tap 'Enter new dare' to enter a new dare.");
         }
     }
@@ -398,7 +398,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
     private void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.showSoftInput(entryEditText, 1);
+            imm.showSoftInput(entryEditText, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 

@@ -227,7 +227,7 @@ public class ChooseCategoryFragment extends Fragment {
 
     private void submitCategory() {
         if (ImageLoader.isInstantApp(requireActivity())) {
-            InstallDialog dialog = new InstallDialog(requireActivity(), "To add categories please install the game!");
+            new InstallDialog(requireActivity(), "To add categories please install the game!");
             categoryEditText.setText("");
             hideKeyboard();
             return;
@@ -240,7 +240,7 @@ public class ChooseCategoryFragment extends Fragment {
                 // Names are compared case-insensitively. Skipping editIndex lets a rename change
                 // only the case.
                 if (existing.equalsIgnoreCase(value) && index != editIndex) {
-                    StandardMessageDialog dialog = new StandardMessageDialog(requireActivity(), "Please enter a unique entry.");
+                    new StandardMessageDialog(requireActivity(), "Please enter a unique entry.");
                     return;
                 }
                 index++;
@@ -260,7 +260,7 @@ public class ChooseCategoryFragment extends Fragment {
             dataStore.saveArrayList(requireActivity(), categories, "CATEGORY");
             categoryEditText.setText("");
         } else {
-            StandardMessageDialog dialog = new StandardMessageDialog(requireActivity(), "Tap 'Enter new category' to enter a new category name.");
+            new StandardMessageDialog(requireActivity(), "Tap 'Enter new category' to enter a new category name.");
         }
         hideKeyboard();
     }
@@ -275,7 +275,7 @@ public class ChooseCategoryFragment extends Fragment {
 
     private Unit onTruthsLoaded(String category, ArrayList<String> truths) {
         if (truths.isEmpty()) {
-            StandardMessageDialog dialog = new StandardMessageDialog(requireActivity(), category + " has no truths, you need at least 1 truth to play.\nTo add truths to " + category + " press 'Edit Categories' button.");
+            new StandardMessageDialog(requireActivity(), category + " has no truths, you need at least 1 truth to play.\nTo add truths to " + category + " press 'Edit Categories' button.");
         } else {
             dataStore.loadArrayList(requireActivity(), category + "Dares", dares -> onDaresLoaded(category, dares));
         }
@@ -284,7 +284,7 @@ public class ChooseCategoryFragment extends Fragment {
 
     private Unit onDaresLoaded(String category, ArrayList<String> dares) {
         if (dares.isEmpty()) {
-            StandardMessageDialog dialog = new StandardMessageDialog(requireActivity(), category + " has no dares, you need at least 1 dare to play.\nTo add dares to " + category + " press 'Edit Categories' button.");
+            new StandardMessageDialog(requireActivity(), category + " has no dares, you need at least 1 dare to play.\nTo add dares to " + category + " press 'Edit Categories' button.");
         } else {
             listener.onDaresRequested(category);
         }
@@ -323,7 +323,7 @@ public class ChooseCategoryFragment extends Fragment {
     private void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.showSoftInput(categoryEditText, 1);
+            imm.showSoftInput(categoryEditText, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 

@@ -1,7 +1,9 @@
 package app.entries;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -74,7 +76,7 @@ public class CommitActionFragment extends Fragment {
                             // With a short secondsTotal this already starts during the get-ready
                             // phase.
                             if (CommitActionFragment.this.secondsLeft < 11) {
-                                CommitActionFragment.this.timerText.setTextColor(-65536);
+                                CommitActionFragment.this.timerText.setTextColor(Color.RED);
                                 CommitActionFragment.this.playSound(0);
                             }
                             // Runs after the branches above so "GO!" replaces the number. The horn
@@ -113,14 +115,14 @@ public class CommitActionFragment extends Fragment {
             this.timerActive = false;
             // timerActive is cleared first, so a second tap on either button reports nothing and
             // the countdown stops.
-            this.listener.onResult(Boolean.valueOf(false));
+            this.listener.onResult(false);
         }
     }
 
     private void onCompletedClicked(View view) {
         if (this.timerActive) {
             this.timerActive = false;
-            this.listener.onResult(Boolean.valueOf(true));
+            this.listener.onResult(true);
         }
     }
 
@@ -179,7 +181,7 @@ public class CommitActionFragment extends Fragment {
         // Set even for untimed games, because the result buttons respond only while timerActive is
         // true.
         this.timerActive = true;
-        this.actionText.setTextColor(-1);
+        this.actionText.setTextColor(Color.WHITE);
         int[] iArr = new int[2];
         // isDare 0 gets one color and any other value another. Both gradient stops are equal, so
         // the background is a single flat color.
@@ -187,10 +189,10 @@ public class CommitActionFragment extends Fragment {
             iArr[0] = -16722944;
             iArr[1] = -16722944;
         } else {
-            iArr[0] = -65536;
-            iArr[1] = -65536;
+            iArr[0] = Color.RED;
+            iArr[1] = Color.RED;
         }
-        this.actionText.setTextColor(-1);
+        this.actionText.setTextColor(Color.WHITE);
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, iArr);
         gd.setCornerRadius(0.0f);
         this.rootView.setBackground(gd);
@@ -273,7 +275,7 @@ public class CommitActionFragment extends Fragment {
             this.actionValue = bundle.getString("ACTION", "");
             this.isDare = bundle.getInt("IS_DARES", 0);
         }
-        this.preferences = requireActivity().getSharedPreferences("MyPreferences", 0);
+        this.preferences = requireActivity().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         String string = this.preferences.getString("SECONDS_PREFS", "Not Timed");
         setupActionView();
         if (string.equals("Not Timed")) {

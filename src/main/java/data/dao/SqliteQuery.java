@@ -75,7 +75,7 @@ public class SqliteQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
         synchronized (pool) {
             // The caller must not touch this query after release, because the next acquire may
             // re-init it.
-            pool.put(Integer.valueOf(this.capacity), this);
+            pool.put(this.capacity, this);
             trimPool();
         }
     }

@@ -19,7 +19,7 @@ public class MaterialTintButton extends AppCompatCheckBox {
      * Colors in getMaterialThemeColorsTintList are assigned by index to these four state sets, so
      * their order and the colors' order must change together.
      */
-    private static final int[][] ENABLED_CHECKED_STATES = {new int[]{16842910, 16842912}, new int[]{16842910, -16842912}, new int[]{-16842910, 16842912}, new int[]{-16842910, -16842912}};
+    private static final int[][] ENABLED_CHECKED_STATES = {new int[]{android.R.attr.state_enabled, android.R.attr.state_checked}, new int[]{android.R.attr.state_enabled, -android.R.attr.state_checked}, new int[]{-android.R.attr.state_enabled, android.R.attr.state_checked}, new int[]{-android.R.attr.state_enabled, -android.R.attr.state_checked}};
     private static final int DEFAULT_STYLE = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
     private ColorStateList materialTint;
     private boolean useMaterialThemeColors;

@@ -156,9 +156,8 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        final Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        this.toolbar = toolbar;
 
         prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 
@@ -460,8 +459,7 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
 
         // The name is stored in a field because the permission round trip may happen before
         // launchCamera runs.
-        String playerName = players.get(position).getName();
-        cameraPlayerName = playerName;
+        cameraPlayerName = players.get(position).getName();
         requestCameraPermission();
     }
 
@@ -1175,7 +1173,7 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
 
     private void onReviewInfoReady(Task<ReviewInfo> result) {
         if (result.isSuccessful()) {
-            reviewInfo = (ReviewInfo) result.getResult();
+            reviewInfo = result.getResult();
         } else {
             SharedPreferences.Editor editor = prefs.edit();
             // Setting 9 means the next result raises the count to 10, so the following card tries
