@@ -13,6 +13,7 @@ import com.synolio.truth_or_dare_custom.R;
 import app.disk.DiskManager;
 import app.disk.GameItemAdapter;
 import app.disk.ItemBuilder;
+import app.model.Player;
 
 import kotlin.Unit;
 
@@ -47,8 +48,8 @@ public class ScoresDialog {
      * Appends each loaded batch and rebuilds the whole list, so repeated callbacks add up rather
      * than replace.
      */
-    private static Unit addAndSubmit(List allPlayers, GameItemAdapter itemAdapter, ArrayList onPlayersLoaded) {
-        allPlayers.addAll(onPlayersLoaded);
+    private static Unit addAndSubmit(List<Player> allPlayers, GameItemAdapter itemAdapter, ArrayList<Player> loaded) {
+        allPlayers.addAll(loaded);
         itemAdapter.setItems(ItemBuilder.buildPlayers(allPlayers, true));
         return null;
     }
@@ -61,9 +62,9 @@ public class ScoresDialog {
         GameItemAdapter itemAdapter = new GameItemAdapter(activity);
         rvPlayers.setAdapter(itemAdapter);
         // Starts empty and is shared with the callback, which appends to it.
-        List allPlayers = new ArrayList();
+        List<Player> allPlayers = new ArrayList<>();
         // Players arrive through the callback, and the adapter is updated only from there.
-        new DiskManager().getPlayers(activity, onPlayersLoaded -> addAndSubmit(allPlayers, itemAdapter, onPlayersLoaded));
+        new DiskManager().getPlayers(activity, loaded -> addAndSubmit(allPlayers, itemAdapter, loaded));
         //endregion
     }
 

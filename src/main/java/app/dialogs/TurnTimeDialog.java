@@ -68,7 +68,7 @@ public class TurnTimeDialog {
 
         // This will write to shared preferences the value the user has chosen every time the value changes
         // by scrolling up or down on the number picker
-        numberPicker.setOnValueChangedListener((numPicker, i, i1) -> saveSeconds(sharedPreferences, turnDataSet, numPicker, i, i1));
+        numberPicker.setOnValueChangedListener((numPicker, oldIndex, newIndex) -> saveSeconds(sharedPreferences, turnDataSet, numPicker, oldIndex, newIndex));
         //endregion
 
         //region BUTTON OK
@@ -78,12 +78,12 @@ public class TurnTimeDialog {
     }
 
     /**
-     * i1 is the new index. Scrolling to index 2 stores "40", and index 0 stores "Not Timed" rather
+     * Scrolling to index 2 stores "40", and index 0 stores "Not Timed" rather
      * than a number.
      */
-    private static void saveSeconds(SharedPreferences sharedPreferences, String[] turnDataSet, NumberPicker numberPicker, int i, int i1) {
+    private static void saveSeconds(SharedPreferences sharedPreferences, String[] turnDataSet, NumberPicker numberPicker, int oldIndex, int newIndex) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("SECONDS_PREFS", turnDataSet[i1]);
+        editor.putString("SECONDS_PREFS", turnDataSet[newIndex]);
         // Save the value the user has chosen from the items
         // of the Number Picker
         editor.apply();

@@ -28,42 +28,42 @@ public class ItemBuilder {
 
   /**
    * Sorts the caller's list in place, so the caller sees the new order. The comparators call
-   * compareTo on name, group and label, so none of these may be null.
+   * compareTo on the name, so it may not be null.
    */
-  public static List<ListItem> buildPlayers(List<Player> players, boolean showAdd) {
+  public static List<ListItem> buildPlayers(List<Player> players, boolean readOnly) {
     List<ListItem> result = new ArrayList<>();
     Comparator<Player> nameComparator = (o1, o2) -> compareByName(o1, o2);
-    Comparator<Player> groupComparator = (o1, o2) -> compareByGroup(o1, o2);
-    Comparator<Player> labelComparator = (o1, o2) -> compareByLabel(o1, o2);
-    // stable sorts: ends up by label descending, then group descending, then name ascending
+    Comparator<Player> turnsComparator = (o1, o2) -> compareByTurns(o1, o2);
+    Comparator<Player> pointsComparator = (o1, o2) -> compareByPoints(o1, o2);
+    // stable sorts: ends up by points descending, then turns descending, then name ascending
     Collections.sort(players, nameComparator);
     // Reversing after the name sort, and again at the end, turns name back to ascending while
-    // label and group end up descending.
+    // points and turns end up descending.
     Collections.reverse(players);
-    Collections.sort(players, groupComparator);
-    Collections.sort(players, labelComparator);
+    Collections.sort(players, turnsComparator);
+    Collections.sort(players, pointsComparator);
     Collections.reverse(players);
 
     for (Player p : players) {
       PlayerItem playerItem = new PlayerItem();
       playerItem.setPlayer(p);
-      // Every item gets the same read-only flag, taken from showAdd.
-      playerItem.setReadOnly(showAdd);
+      // Every item gets the same read-only flag.
+      playerItem.setReadOnly(readOnly);
       result.add(playerItem);
     }
     return result;
   }
 
   /**
-   * Every category gets the same fixed flag, taken from currentDateItem. Fixed rows hide their
+   * Every category gets the same fixed flag. Fixed rows hide their
    * edit and remove buttons and center their name.
    */
-  public static List<ListItem> buildCategories(List<String> categories, boolean currentDateItem) {
+  public static List<ListItem> buildCategories(List<String> categories, boolean fixed) {
     List<ListItem> result = new ArrayList<>();
     for (String c : categories) {
       CategoryItem categoryItem = new CategoryItem();
       categoryItem.setName(c);
-      categoryItem.setFixed(currentDateItem);
+      categoryItem.setFixed(fixed);
       result.add(categoryItem);
     }
     return result;
@@ -73,11 +73,11 @@ public class ItemBuilder {
     return o1.getName().compareTo(o2.getName());
   }
 
-  private static int compareByGroup(Player o1, Player o2) {
-    return o1.getGroup().compareTo(o2.getGroup());
+  private static int compareByTurns(Player o1, Player o2) {
+    return Integer.compare(o1.getTurns(), o2.getTurns());
   }
 
-  private static int compareByLabel(Player o1, Player o2) {
-    return o1.getLabel().compareTo(o2.getLabel());
+  private static int compareByPoints(Player o1, Player o2) {
+    return Integer.compare(o1.getPoints(), o2.getPoints());
   }
 }

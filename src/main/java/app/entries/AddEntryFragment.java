@@ -94,7 +94,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
     private boolean adLoading;
 
     public interface OnDoneListener {
-        void onDone2();
+        void onAddEntryDone();
     }
 
     public static AddEntryFragment newInstance() {
@@ -261,7 +261,7 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
     private void onDoneClick(View view) {
         clearEditIndex();
         hideKeyboard();
-        doneListener.onDone2();
+        doneListener.onAddEntryDone();
     }
 
     private void onRestoreClick(View view) {
@@ -408,10 +408,10 @@ public class AddEntryFragment extends Fragment implements RestoreConfirmDialog.R
         entryType = typeKey;
         entries.clear();
         String suffix = typeKey == 0 ? "Truths" : "Dares";
-        dataStore.loadArrayList(requireActivity(), categoryName + suffix, entriesList -> onTruthsLoaded(typeKey, entriesList));
+        dataStore.loadArrayList(requireActivity(), categoryName + suffix, entriesList -> onEntriesLoaded(typeKey, entriesList));
     }
 
-    private Unit onTruthsLoaded(int typeKey, ArrayList<String> loaded) {
+    private Unit onEntriesLoaded(int typeKey, ArrayList<String> loaded) {
         entries.addAll(loaded);
         refreshUi(typeKey);
         return null;

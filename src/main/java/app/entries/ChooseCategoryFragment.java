@@ -69,7 +69,7 @@ public class ChooseCategoryFragment extends Fragment {
     private boolean resumed;
 
     public interface CategoryListener {
-        void onDaresRequested(String category);
+        void onPlayCategory(String category);
 
         void onCategorySelected(String category);
 
@@ -286,7 +286,7 @@ public class ChooseCategoryFragment extends Fragment {
         if (dares.isEmpty()) {
             new StandardMessageDialog(requireActivity(), category + " has no dares, you need at least 1 dare to play.\nTo add dares to " + category + " press 'Edit Categories' button.");
         } else {
-            listener.onDaresRequested(category);
+            listener.onPlayCategory(category);
         }
         return null;
     }

@@ -87,6 +87,6 @@ public class ChooseTruthDareFragment extends Fragment {
     }
 
     public interface ChoiceListener {
-        void onChoice(int i);
+        void onChoice(int mode);
     }
 }

@@ -148,11 +148,11 @@ public class CommitActionFragment extends Fragment {
         return new CommitActionFragment();
     }
 
-    private void playSound(int i) {
+    private void playSound(int sound) {
         // Sound codes: 0 ding, 1 air horn, 2 gong. Nothing plays while not resumed, and any load
         // error is swallowed, leaving the timer running.
         if (this.isResumed) {
-            i = i == 0 ? R.raw.ding : i == 1 ? R.raw.air_horn : i == 2 ? R.raw.gong : 0;
+            sound = sound == 0 ? R.raw.ding : sound == 1 ? R.raw.air_horn : sound == 2 ? R.raw.gong : 0;
             try {
                 // One player is reused. Resetting before each source cuts off a sound still
                 // playing; playback starts from the prepared callback and resets on completion.
@@ -162,9 +162,9 @@ public class CommitActionFragment extends Fragment {
                     this.mediaPlayer.setOnCompletionListener(mediaPlayer -> resetPlayer(mediaPlayer));
                 }
                 this.mediaPlayer.reset();
-                AssetFileDescriptor openRawResourceFd = requireActivity().getResources().openRawResourceFd(i);
-                this.mediaPlayer.setDataSource(openRawResourceFd.getFileDescriptor(), openRawResourceFd.getStartOffset(), openRawResourceFd.getLength());
-                openRawResourceFd.close();
+                AssetFileDescriptor descriptor = requireActivity().getResources().openRawResourceFd(sound);
+                this.mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                descriptor.close();
                 this.mediaPlayer.prepareAsync();
             } catch (Exception e) { }
         }
@@ -182,18 +182,18 @@ public class CommitActionFragment extends Fragment {
         // true.
         this.timerActive = true;
         this.actionText.setTextColor(Color.WHITE);
-        int[] iArr = new int[2];
+        int[] colors = new int[2];
         // isDare 0 gets one color and any other value another. Both gradient stops are equal, so
         // the background is a single flat color.
         if (this.isDare == 0) {
-            iArr[0] = -16722944;
-            iArr[1] = -16722944;
+            colors[0] = -16722944;
+            colors[1] = -16722944;
         } else {
-            iArr[0] = Color.RED;
-            iArr[1] = Color.RED;
+            colors[0] = Color.RED;
+            colors[1] = Color.RED;
         }
         this.actionText.setTextColor(Color.WHITE);
-        GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, iArr);
+        GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
         gd.setCornerRadius(0.0f);
         this.rootView.setBackground(gd);
         this.rootView.clearFocus();
@@ -276,9 +276,9 @@ public class CommitActionFragment extends Fragment {
             this.isDare = bundle.getInt("IS_DARES", 0);
         }
         this.preferences = requireActivity().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
-        String string = this.preferences.getString("SECONDS_PREFS", "Not Timed");
+        String seconds = this.preferences.getString("SECONDS_PREFS", "Not Timed");
         setupActionView();
-        if (string.equals("Not Timed")) {
+        if (seconds.equals("Not Timed")) {
             showAction();
         } else {
             // The first tick comes a second later on the same looper, so secondsLeft is set before
@@ -286,7 +286,7 @@ public class CommitActionFragment extends Fragment {
             startCountdown();
             // Any stored value other than "Not Timed" must parse as an integer, or this throws
             // NumberFormatException.
-            this.secondsTotal = Integer.parseInt(string);
+            this.secondsTotal = Integer.parseInt(seconds);
             // The extra seconds run a "GET READY!" phase before the action timer starts
             this.secondsLeft = this.secondsTotal + 6;
         }
@@ -298,6 +298,6 @@ public class CommitActionFragment extends Fragment {
     }
 
     public interface ResultListener {
-        void onResult(Boolean bool);
+        void onResult(Boolean commitPoint);
     }
 }

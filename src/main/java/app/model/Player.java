@@ -31,13 +31,4 @@ public class Player implements Serializable {
   public void setTurns(int turns) {
     this.turns = turns;
   }
-
-  // The leaderboard sorts by label, then group: the points, then the turns.
-  public Integer getGroup() {
-    return turns;
-  }
-
-  public Integer getLabel() {
-    return points;
-  }
 }

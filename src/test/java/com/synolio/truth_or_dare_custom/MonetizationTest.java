@@ -136,7 +136,7 @@ public class MonetizationTest {
         MainActivity a = startMain();
         prefs().edit().putInt("REVIEW_COUNT", 10).commit();
         addPlayer(a, "Ann", false);
-        a.onDaresRequested("Teen");
+        a.onPlayCategory("Teen");
         settle();
         click(view(a, "FRAG_CHOOSE_TRUTH_OR_DARE", R.id.btnTruth));
         waitFor(() -> prefs().getInt("REVIEW_COUNT", 0) == 9);
@@ -169,7 +169,7 @@ public class MonetizationTest {
             }
         };
         addPlayer(a, "Ann", false);
-        a.onDaresRequested("Teen");
+        a.onPlayCategory("Teen");
         settle();
         for (int turn = 1; turn <= 4; turn++) {
             if (turn == 4) swap(a, "interstitialAd", ad);

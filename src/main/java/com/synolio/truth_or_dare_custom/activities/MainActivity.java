@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
         playerRecycler.setLayoutManager(new LinearLayoutManager(this));
         playerAdapter = new GameItemAdapter(this);
         playerRecycler.setAdapter(playerAdapter);
-        playerAdapter.setRemoveListener(this::onPlayerSelected);
+        playerAdapter.setRemoveListener(this::onRemovePlayerClicked);
         playerAdapter.setSelectListener(this::onPlayerPhotoClicked);
     }
 
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
      * A remove needs two taps on the same row within one second. The first tap only records the
      * position; the second removes it and sets the pending index back to -1.
      */
-    private void onPlayerSelected(int position) {
+    private void onRemovePlayerClicked(int position) {
         if (pendingRemoveIndex == position) {
             removePlayer(position);
             position = -1;
@@ -613,13 +613,13 @@ public class MainActivity extends AppCompatActivity implements AddEntryFragment.
     }
 
     @Override
-    public void onDone2() {
+    public void onAddEntryDone() {
         hideFragment("FRAG_ADD_GAME_CARD");
         refreshPlayerList();
     }
 
     @Override
-    public void onDaresRequested(String category) {
+    public void onPlayCategory(String category) {
         currentCategory = category;
         Bundle args = new Bundle();
         args.putString("NAME", getNextPlayerName(false));
