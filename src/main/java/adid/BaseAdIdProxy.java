@@ -17,9 +17,9 @@ public class BaseAdIdProxy implements IInterface {
     }
 
     protected final Parcel createRequestParcel() {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(descriptor);
-        return obtain;
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(descriptor);
+        return data;
     }
 
     @Override
@@ -31,10 +31,10 @@ public class BaseAdIdProxy implements IInterface {
      * Consumes data, which is recycled whether the call succeeds or throws. On success the caller
      * owns the reply and must recycle it.
      */
-    protected final Parcel transactAndRead(int i, Parcel data) throws RemoteException {
+    protected final Parcel transactAndRead(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            binder.transact(i, data, reply, 0);
+            binder.transact(code, data, reply, 0);
             // Rethrows any exception the remote side wrote into the reply before the caller reads
             // results.
             reply.readException();

@@ -55,8 +55,8 @@ public class AnalyticsBridge {
         });
     }
 
-    private void forwardEvent(String str, Bundle bundle) {
-        eventForwarder.logEvent(str, bundle);
+    private void forwardEvent(String name, Bundle params) {
+        eventForwarder.logEvent(name, params);
     }
 
     private void addListener(EventHandler handler) {
@@ -71,9 +71,9 @@ public class AnalyticsBridge {
         }
     }
 
-    private void onConnectorAvailable(ComponentProvider provider) {
+    private void onConnectorAvailable(ComponentProvider<AnalyticsSource> provider) {
         CrashLog.getLogger().debug("AnalyticsConnector now available.");
-        AnalyticsSource analyticsSource = (AnalyticsSource) provider.get();
+        AnalyticsSource analyticsSource = provider.get();
         ConnectorEventLogger connectorLogger = new ConnectorEventLogger(analyticsSource);
         AnalyticsListener analyticsListener = new AnalyticsListener();
         // If neither origin registers, the original sink and logger stay in place and pending
@@ -119,8 +119,8 @@ public class AnalyticsBridge {
      * swap without being recreated.
      */
     public EventLogger createEventForwarder() {
-        return (str, bundle) -> {
-            forwardEvent(str, bundle);
+        return (name, params) -> {
+            forwardEvent(name, params);
         };
     }
 

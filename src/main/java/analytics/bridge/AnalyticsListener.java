@@ -14,38 +14,38 @@ class AnalyticsListener implements AnalyticsSource.Listener {
     private EventReceiver crashlyticsSink;
     private EventReceiver defaultSink;
 
-    private static void dispatch(EventReceiver sink, String str, Bundle bundle) {
+    private static void dispatch(EventReceiver sink, String name, Bundle params) {
         // A sink that has not been set yet drops the event.
         if (sink == null) {
             return;
         }
-        sink.onEvent(str, bundle);
+        sink.onEvent(name, params);
     }
 
-    private void route(String str, Bundle bundle) {
+    private void route(String name, Bundle params) {
         EventReceiver sink;
         // Only params with "_o" equal to "clx" reach the Crashlytics sink. A missing "_o" goes to
         // the default sink.
-        if ("clx".equals(bundle.getString("_o"))) {
+        if ("clx".equals(params.getString("_o"))) {
             sink = crashlyticsSink;
         } else {
             sink = defaultSink;
         }
-        dispatch(sink, str, bundle);
+        dispatch(sink, name, params);
     }
 
     @Override
-    public void onMessage(int i, Bundle bundle) {
-        CrashLog.getLogger().verbose(String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", i, bundle));
-        if (bundle == null) {
+    public void onMessage(int id, Bundle extras) {
+        CrashLog.getLogger().verbose(String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", id, extras));
+        if (extras == null) {
             return;
         }
         // Messages without a name are dropped. Missing params become an empty Bundle so route can
         // read "_o" from it.
-        String string = bundle.getString("name");
-        if (string != null) {
-            Bundle params = bundle.getBundle("params");
-            route(string, params == null ? new Bundle() : params);
+        String name = extras.getString("name");
+        if (name != null) {
+            Bundle params = extras.getBundle("params");
+            route(name, params == null ? new Bundle() : params);
         }
     }
 

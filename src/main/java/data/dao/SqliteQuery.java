@@ -24,18 +24,18 @@ public class SqliteQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
     private final int[] bindTypes;
     final byte[][] blobArgs;
 
-    private SqliteQuery(int i) {
-        this.capacity = i;
+    private SqliteQuery(int capacity) {
+        this.capacity = capacity;
         // Bind indices are 1-based, so each array gets one extra slot and index 0 stays unused.
-        int i2 = i + 1;
-        this.bindTypes = new int[i2];
-        this.longArgs = new long[i2];
-        this.doubleArgs = new double[i2];
-        this.stringArgs = new String[i2];
-        this.blobArgs = new byte[i2][];
+        int size = capacity + 1;
+        this.bindTypes = new int[size];
+        this.longArgs = new long[size];
+        this.doubleArgs = new double[size];
+        this.stringArgs = new String[size];
+        this.blobArgs = new byte[size][];
     }
 
-    public static SqliteQuery acquire(String str, int capacity) {
+    public static SqliteQuery acquire(String sql, int capacity) {
         synchronized (pool) {
             // Takes the smallest pooled query with capacity at least the request. A request for 3
             // may get capacity 5, with argCount set to 3 so only indices 1 to 3 are bound.
@@ -43,22 +43,21 @@ public class SqliteQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
             if (ceilingEntry != null) {
                 pool.remove(ceilingEntry.getKey());
                 SqliteQuery sqliteQuery = ceilingEntry.getValue();
-                sqliteQuery.init(str, capacity);
+                sqliteQuery.init(sql, capacity);
                 return sqliteQuery;
             }
         }
-        SqliteQuery sqliteQuery2 = new SqliteQuery(capacity);
-        sqliteQuery2.init(str, capacity);
-        return sqliteQuery2;
+        SqliteQuery sqliteQuery = new SqliteQuery(capacity);
+        sqliteQuery.init(sql, capacity);
+        return sqliteQuery;
     }
 
     private static void trimPool() {
-        TreeMap<Integer, SqliteQuery> treeMap = pool;
         // Above 15 entries, the largest capacities are removed down to 10. For example, 16 entries
         // lose their 6 largest.
-        if (treeMap.size() > 15) {
-            int size = treeMap.size() - 10;
-            Iterator<Integer> it = treeMap.descendingKeySet().iterator();
+        if (pool.size() > 15) {
+            int size = pool.size() - 10;
+            Iterator<Integer> it = pool.descendingKeySet().iterator();
             while (true) {
                 int i2 = size - 1;
                 if (size <= 0) {
@@ -80,9 +79,9 @@ public class SqliteQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
         }
     }
 
-    void init(String str, int i) {
-        this.sql = str;
-        this.argCount = i;
+    void init(String sql, int argCount) {
+        this.sql = sql;
+        this.argCount = argCount;
     }
 
     @Override
@@ -103,13 +102,13 @@ public class SqliteQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
     public void bindTo(SupportSQLiteProgram program) {
         // Binds indices 1 to argCount. An index with type 0, never bound, is skipped.
         for (int i = 1; i <= this.argCount; i++) {
-            int i2 = this.bindTypes[i];
-            if (i2 == 1) {
+            int type = this.bindTypes[i];
+            if (type == 1) {
                 program.bindNull(i);
-            } else if (i2 != 2) {
-                if (i2 != 3) {
-                    if (i2 != 4) {
-                        if (i2 == 5) {
+            } else if (type != 2) {
+                if (type != 3) {
+                    if (type != 4) {
+                        if (type == 5) {
                             program.bindBlob(i, this.blobArgs[i]);
                         }
                     } else {
@@ -125,32 +124,32 @@ public class SqliteQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
     }
 
     @Override
-    public void bindNull(int i) {
-        this.bindTypes[i] = 1;
+    public void bindNull(int index) {
+        this.bindTypes[index] = 1;
     }
 
     @Override
-    public void bindLong(int i, long j) {
-        this.bindTypes[i] = 2;
-        this.longArgs[i] = j;
+    public void bindLong(int index, long value) {
+        this.bindTypes[index] = 2;
+        this.longArgs[index] = value;
     }
 
     @Override
-    public void bindDouble(int i, double d) {
-        this.bindTypes[i] = 3;
-        this.doubleArgs[i] = d;
+    public void bindDouble(int index, double value) {
+        this.bindTypes[index] = 3;
+        this.doubleArgs[index] = value;
     }
 
     @Override
-    public void bindString(int i, String str) {
-        this.bindTypes[i] = 4;
-        this.stringArgs[i] = str;
+    public void bindString(int index, String value) {
+        this.bindTypes[index] = 4;
+        this.stringArgs[index] = value;
     }
 
     @Override
-    public void bindBlob(int i, byte[] bArr) {
-        this.bindTypes[i] = 5;
-        this.blobArgs[i] = bArr;
+    public void bindBlob(int index, byte[] value) {
+        this.bindTypes[index] = 5;
+        this.blobArgs[index] = value;
     }
 
     @Override

@@ -32,11 +32,11 @@ public class MaterialTintButton extends AppCompatCheckBox {
         // getContext() below returns the wrapped context, so attributes are read against it rather
         // than the caller's context.
         super(MaterialThemeOverlay.wrap(context, attributeSet, defStyleAttr, DEFAULT_STYLE), attributeSet, defStyleAttr);
-        Context context2 = getContext();
-        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(context2, attributeSet, R.styleable.MaterialCheckBox, defStyleAttr, DEFAULT_STYLE);
+        Context themedContext = getContext();
+        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(themedContext, attributeSet, R.styleable.MaterialCheckBox, defStyleAttr, DEFAULT_STYLE);
         // An explicit buttonTint is applied at construction; the theme colors wait until attach.
         if (attributes.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
-            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context2, attributes, R.styleable.MaterialCheckBox_buttonTint));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(themedContext, attributes, R.styleable.MaterialCheckBox_buttonTint));
         }
         useMaterialThemeColors = attributes.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
         // TypedArray must be recycled once read, so no attribute reads may follow this line.
@@ -47,17 +47,17 @@ public class MaterialTintButton extends AppCompatCheckBox {
         // Built once and cached, so colors resolved on first use are kept for the life of the
         // view.
         if (materialTint == null) {
-            int d = MaterialColors.getColor(this, R.attr.colorControlActivated);
-            int d2 = MaterialColors.getColor(this, R.attr.colorOnSurface);
-            int d3 = MaterialColors.getColor(this, R.attr.colorSurface);
+            int activeColor = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int inactiveColor = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int baseColor = MaterialColors.getColor(this, R.attr.colorSurface);
             int[][] states = ENABLED_CHECKED_STATES;
             int[] colors = new int[states.length];
             // Index 0 uses the active color at weight 1.0. The other entries use the inactive
             // color over the base color, at 0.54 for index 1 and 0.38 for the last two.
-            colors[0] = MaterialColors.layer(d3, d, 1.0f);
-            colors[1] = MaterialColors.layer(d3, d2, 0.54f);
-            colors[2] = MaterialColors.layer(d3, d2, 0.38f);
-            colors[3] = MaterialColors.layer(d3, d2, 0.38f);
+            colors[0] = MaterialColors.layer(baseColor, activeColor, 1.0f);
+            colors[1] = MaterialColors.layer(baseColor, inactiveColor, 0.54f);
+            colors[2] = MaterialColors.layer(baseColor, inactiveColor, 0.38f);
+            colors[3] = MaterialColors.layer(baseColor, inactiveColor, 0.38f);
             this.materialTint = new ColorStateList(states, colors);
         }
         return this.materialTint;
@@ -76,9 +76,9 @@ public class MaterialTintButton extends AppCompatCheckBox {
      * Passing false clears the tint list. The cached list is kept and reused when true is passed
      * later.
      */
-    public void setUseMaterialThemeColors(boolean z) {
-        this.useMaterialThemeColors = z;
-        if (z) {
+    public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
+        this.useMaterialThemeColors = useMaterialThemeColors;
+        if (useMaterialThemeColors) {
             CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
         } else {
             CompoundButtonCompat.setButtonTintList(this, null);
